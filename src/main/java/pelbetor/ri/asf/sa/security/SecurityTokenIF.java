@@ -1,0 +1,8 @@
+package pelbetor.ri.asf.sa.security;
+
+public interface SecurityTokenIF {
+
+	public String getToken();
+	public String getCookieName();
+	
+}

@@ -1,0 +1,13 @@
+package pelbetor.ri.asf.sa.util;
+
+public class Test {
+
+	
+	public Test(){}
+	
+	public static void main(String[] args) {
+		System.out.println("Start new loading" + args[0]);
+
+	}
+	
+}
