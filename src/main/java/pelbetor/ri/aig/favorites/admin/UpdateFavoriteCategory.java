@@ -207,7 +207,7 @@ public class UpdateFavoriteCategory{
 					System.out.println("Succeeded.");
 				}
 				else if (problem != null){
-					if(problem.getMessage().indexOf("non-enum descriptor") > -1)
+					if(String.valueOf(problem.getMessage()).indexOf("non-enum descriptor") > -1)
 						System.out.printf("Failed. %-50s\n", problem.getMessage());
 				}
 				else System.out.println("Failed.");

@@ -238,6 +238,7 @@ public class CreateAnalysisID {
 
 				ps.close();
 				ps_map.close();
+				asro.setCallSucceed(true);
 			} else {
 				return FileUtil.fileBinCopy(inFile, outFile);
 			}

@@ -133,7 +133,7 @@ public class ReviewProcessor
 			String stat_person="";
 			String propFile=inDir + File.separator + "parameters.txt";
 			Properties input = FileUtil.loadPropertiesFile(propFile);
-			String origInputPath=upload_path + File.separator + input.getProperty("FilePath");
+			String origInputPath=input.getProperty("upload_path", upload_path) + File.separator + input.getProperty("FilePath");
 			stat_person=input.getProperty("support_staff");
 			if(stat_person == null || stat_person.equalsIgnoreCase("null"))
 			{
@@ -180,7 +180,7 @@ public class ReviewProcessor
 			//Get repository path from client
 			this.repository_path=repository_path;
 			// create the repository directory if it is missing
-			File f = new File(this.repository_path);
+			File f = new File(this.repository_path, "reviews");
 			if (!f.exists())
 				f.mkdirs();
 			String title = "";

@@ -45,7 +45,7 @@ public class URLMethodInvocationProvider implements ServiceInvocationProviderIF 
 							}
 						} else {
 							String delimiter = parameter.getListDelimiter();
-							if (!ExtString.hasLength(delimiter))  {
+							if (!ExtString.hasLength(delimiter) || ExtString.equalsIgnoreCase(delimiter, "array"))  {
 								delimiter = ",";
 							} else if (ExtString.equalsIgnoreCase(delimiter, "space")) {
 								delimiter = " ";

@@ -22,7 +22,7 @@ import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
 import org.jdom.xpath.XPath;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class SOAPUDDIToolkitV3 extends AbstractSoapUDDIToolkit
 {
@@ -49,7 +49,7 @@ public class SOAPUDDIToolkitV3 extends AbstractSoapUDDIToolkit
   	    {
   	  	    // Do authentication
 	  	    // Add the username and pw in the request
-   		    String authorization = (new BASE64Encoder()).encode((username + ":" + credentials).getBytes());
+   		    String authorization = Base64.getEncoder().encodeToString((username + ":" + credentials).getBytes());
 	        soapRequest.getMimeHeaders().addHeader("Authorization", "Basic " + authorization);
 	        // Add authentication token.
 	        Name authInfoName = soapFactory.createName("authInfo", "", "urn:uddi-org:api_v3");
@@ -78,7 +78,7 @@ public class SOAPUDDIToolkitV3 extends AbstractSoapUDDIToolkit
 		SOAPFactory soapFactory = ExtSOAPFactory.getSOAPFactory();
 		SOAPConnection connection = ExtSOAPFactory.getSOAPConnection();
 		SOAPMessage soapRequest = ExtSOAPFactory.createSOAPMessage();
-	  	String authorization = (new BASE64Encoder()).encode((username + ":" + credentials).getBytes());
+	  	String authorization = Base64.getEncoder().encodeToString((username + ":" + credentials).getBytes());
 		soapRequest.getMimeHeaders().addHeader("Authorization", "Basic " + authorization);
 		soapRequest.getMimeHeaders().addHeader("SOAPAction", "\"\"");
 		SOAPBody body = soapRequest.getSOAPBody();
