@@ -154,7 +154,9 @@ public class UDDIRegistryStandIn {
 			response = fault(new UDDIError(10500, "E_fatalError", String.valueOf(e)));
 			status = 500;
 		}
-		System.out.println("UDDI stand-in: " + (publish ? "publish " : "inquire ") + api + " -> " + (status == 200 ? response.getName() : "fault"));
+		if (status != 200 || api == null || !api.startsWith("get_") || publish) {
+			System.out.println("UDDI stand-in: " + (publish ? "publish " : "inquire ") + api + " -> " + (status == 200 ? response.getName() : "fault " + response.getChildText("faultstring")));
+		}
 		Element envelope = new Element("Envelope", SOAP);
 		Element soapBody = new Element("Body", SOAP);
 		envelope.addContent(soapBody);

@@ -95,7 +95,7 @@ public class ExcelParser {
 							whereClauses.put(Integer.toString(j), clause);
 						}
 					} else if (cell.getCellType() == 2) { // cell.CELL_TYPE_FORMULA
-						cellValue = cell.getStringCellValue();
+						cellValue = cell.getCachedFormulaResultType() == 1 ? cell.getStringCellValue() : Double.toString(cell.getNumericCellValue());
 						if (dateCols.contains(Integer.toString(j))) {
 							SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
 							cellValue = formatter.format(HSSFDateUtil.getJavaDate(cell.getNumericCellValue()));

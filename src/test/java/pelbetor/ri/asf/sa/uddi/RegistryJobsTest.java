@@ -167,7 +167,7 @@ class RegistryJobsTest {
 		assertEquals("2020-01-31", new java.text.SimpleDateFormat("yyyy-MM-dd").format((java.util.Date) service.getParameterValue("registeredSince")));
 		service.setParameterValue(SERVICE_INPUT, "COMPOUND_ID", "RG-1002");
 		assertEquals("RG-1002", service.getParameterValue("compoundId"));
-		int maxIndex = service.getParameterNamesList().indexOf("maxResults");
+		int maxIndex = 3; // in the order of the SD document
 		assertEquals("maxResults", service.getParameterName(maxIndex));
 		service.setParameterValue(maxIndex, "5");
 		assertEquals(5, service.getParameterValue(maxIndex));
@@ -193,6 +193,14 @@ class RegistryJobsTest {
 
 		Document sdWithValues = service.getSDXMLDocument(true);
 		assertEquals("RG-1002", pelbetor.ri.xml.ExtXMLElement.getXPathValue(sdWithValues, "/Service/ParameterSet/Parameter[Name='compoundId']/Value"));
+
+		// a file parameter: the upload is kept in a folder of its own under the upload directory
+		File uploadDir = java.nio.file.Files.createTempDirectory("uploads").toFile();
+		File uploaded = service.setFileParameterValue("structureFile", "../aspirin.mol", uploadDir, new java.io.ByteArrayInputStream("mol".getBytes()));
+		assertEquals(uploadDir, uploaded.getParentFile().getParentFile());
+		assertEquals(uploaded.getParentFile().getName() + "/aspirin.mol", service.getParameterValue("structureFile"));
+		assertEquals("mol", new String(java.nio.file.Files.readAllBytes(uploaded.toPath())));
+		assertThrows(IllegalArgumentException.class, () -> service.setFileParameterValue("compoundId", "a.mol", uploadDir, new java.io.ByteArrayInputStream(new byte[0])));
 
 		// a required parameter without a value
 		service.getParameter("compoundId").clearValues();
@@ -271,7 +279,7 @@ class RegistryJobsTest {
 		ServiceDetails lotExport = new ServiceDetails(uddi, COMPOUND_LOT_EXPORT);
 		String[] fiResults = lotExport.executeService2XMLWithNative("FastInfoSet Definition", null);
 		assertTrue(fiResults[0].contains("RG-1001-01"), fiResults[0]);
-		System.out.println("U4 FastInfoset result transformed: " + fiResults[1]);
+		assertTrue(fiResults[1].contains("<LotSummary lots=\"3\" compound=\"RG-1001\">"), fiResults[1]);
 	}
 
 	@Test
