@@ -1,7 +1,5 @@
 package pelbetor.ri.wsdl;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -25,7 +23,6 @@ import javax.wsdl.xml.WSDLReader;
 import javax.xml.namespace.QName;
 import javax.xml.rpc.ServiceException;
 import javax.xml.soap.SOAPBodyElement;
-import javax.xml.soap.SOAPConnection;
 import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPFactory;
 import javax.xml.soap.SOAPMessage;
@@ -33,7 +30,6 @@ import javax.xml.soap.SOAPMessage;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.Namespace;
-import org.jdom.input.SAXBuilder;
 import org.w3c.dom.Node;
 
 import pelbetor.ri.asf.sa.service.ServiceInvocationProviderIF;
@@ -41,6 +37,7 @@ import pelbetor.ri.asf.sa.uddi.ExtSOAPFactory;
 import pelbetor.ri.asf.sa.uddi.ServiceDetails;
 import pelbetor.ri.asf.sa.uddi.ServiceParameter;
 import pelbetor.ri.asf.sa.uddi.ServiceParameterException;
+import pelbetor.ri.asf.sa.uddi.UDDIQuery;
 
 /**
  * Invokes the first operation of the first port of the first service a WSDL describes, with SOAP
@@ -255,7 +252,6 @@ public class WSDLServiceInvoker implements ServiceInvocationProviderIF {
 	public Object invoke(ServiceDetails serviceDetails) throws ServiceException {
 		try {
 			SOAPFactory soapFactory = ExtSOAPFactory.getSOAPFactory();
-			SOAPConnection connection = ExtSOAPFactory.getSOAPConnection();
 			SOAPMessage soapRequest = ExtSOAPFactory.createSOAPMessage();
 			soapRequest.getMimeHeaders().addHeader("SOAPAction", soapAction);
 			SOAPBodyElement request = soapRequest.getSOAPBody().addBodyElement(
@@ -278,17 +274,7 @@ public class WSDLServiceInvoker implements ServiceInvocationProviderIF {
 					}
 				}
 			}
-			soapRequest.saveChanges();
-			SOAPMessage soapResponse = connection.call(soapRequest, endpoint);
-
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			soapResponse.writeTo(out);
-			out.close();
-			SAXBuilder builder = new SAXBuilder();
-			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			Document responseDoc = builder.build(new ByteArrayInputStream(out.toByteArray()));
+			Document responseDoc = UDDIQuery.call(soapRequest, endpoint);
 			Element body = responseDoc.getRootElement().getChild("Body", Namespace.getNamespace(SOAP_ENV_NS));
 			if (body == null || body.getChildren().isEmpty()) {
 				throw new ServiceException("No response body from " + endpoint);

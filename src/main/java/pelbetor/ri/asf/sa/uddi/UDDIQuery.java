@@ -157,7 +157,7 @@ public class UDDIQuery {
 	 * @param endpoint the registry endpoint
 	 * @return the response document.
 	 */
-	static Document call(SOAPMessage soapRequest, String endpoint) throws SOAPException, IOException, JDOMException {
+	public static Document call(SOAPMessage soapRequest, String endpoint) throws SOAPException, IOException, JDOMException {
 		SOAPConnection connection = ExtSOAPFactory.getSOAPConnection();
 		soapRequest.saveChanges();
 		SOAPMessage soapResponse = connection.call(soapRequest, endpoint);
