@@ -166,7 +166,7 @@ public class UpdateFavoriteCategory{
 								}
 								break;
 							}
-							Object results = null; 
+							Object results = executeService(serviceDetails); 
 							if (results==null ){
 								break;
 							}

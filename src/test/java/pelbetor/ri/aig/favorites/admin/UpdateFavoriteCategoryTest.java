@@ -6,9 +6,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.stream.Stream;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -16,9 +19,11 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import pelbetor.ri.aig.category.schema2.EntityListCategory;
 import pelbetor.ri.aig.entitytable.EntityTable;
+import pelbetor.ri.aig.entitytable.proxy.EntityTableProxy;
 import pelbetor.ri.aig.sobj.SavedObject;
 import pelbetor.ri.asf.sa.uddi.ServiceDetails;
 import pelbetor.ri.asf.sa.uddi.UDDIDetails;
@@ -163,6 +168,35 @@ class UpdateFavoriteCategoryTest {
 		new UpdateFavoriteCategory(uddiDetails).updateSavedTableObjectCategories();
 		assertEquals("COMPOUNDS", category("saved_object", "t-table"));
 		assertNull(category("saved_object", "t-venn"));
+	}
+
+	/** A saved service other than the Venn query tool takes the category of its results: here a raw entity table. */
+	@Test
+	void savedServiceCategoryComesFromItsResults(@TempDir Path dir) throws Exception {
+		Path docs = Path.of("stubs/registry/docs");
+		try (Stream<Path> paths = Files.walk(docs)) {
+			for (Path path : (Iterable<Path>)paths::iterator) Files.copy(path, dir.resolve("docs").resolve(docs.relativize(path).toString()));
+		}
+		Files.write(dir.resolve("docs/table.bin"), ExtObject.serializeObject(new EntityTableProxy(EntityListCategory.ASSAYS)));
+		// the Saved Query Tool gets a URL method (the lot export's URL tModel, pointed at the table)
+		String binding = "<bindingTemplate bindingKey=\"2e6fa446-b99c-4dd8-8d70-47421a2a47e0\">";
+		Files.writeString(dir.resolve("registry.xml"), Files.readString(Path.of("stubs/registry/registry.xml"))
+				.replace("${registry}/docs/lots/:compoundId.fi", "${registry}/docs/table.bin").replace(binding,
+				"<bindingTemplate bindingKey=\"5b1e0c13-0d3a-4c6e-9f13-000000000013\"><tModelInstanceDetails>"
+				+ "<tModelInstanceInfo tModelKey=\"uuid:51e24923-36a6-4269-991b-7056427167c1\"/></tModelInstanceDetails></bindingTemplate>" + binding));
+		UDDIRegistryStandIn tableRegistry = new UDDIRegistryStandIn(dir.resolve("registry.xml").toFile(), 0);
+		tableRegistry.start();
+		try {
+			UDDIDetails tableUDDI = new UDDIDetails(new URL("http://localhost:" + tableRegistry.getPort() + "/uddipublic/inquire.asmx"), null);
+			ServiceDetails service = new ServiceDetails(tableUDDI, SAVED_QUERY_TOOL);
+			service.setParameterValue("QueryRequest", "<query/>");
+			savedObject("t-saved", 2, null, service);
+			new UpdateFavoriteCategory(tableUDDI).updateSavedObjectCategories();
+			assertEquals("ASSAYS", category("saved_object", "t-saved"));
+		}
+		finally {
+			tableRegistry.stop();
+		}
 	}
 
 	@Test
