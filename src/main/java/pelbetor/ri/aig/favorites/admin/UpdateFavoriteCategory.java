@@ -246,6 +246,7 @@ public class UpdateFavoriteCategory{
 					sObj.performCommit();
 				}
 				catch (Exception e){
+					System.out.print(" Failed: "+e);
 				}
 				System.out.println();
 				
@@ -470,6 +471,7 @@ public class UpdateFavoriteCategory{
 						table.getColumn(columnIndex).setColumnFormat(format);
 					}
 				}
+				reader.close();
 				byte[] tableBytes = ExtObject.serializeObject(table); 
 				BLOB tableBlob = BLOB.createTemporary(conn, false, oracle.sql.BLOB.DURATION_SESSION);
 				tableBlob.open(oracle.sql.BLOB.MODE_READWRITE);

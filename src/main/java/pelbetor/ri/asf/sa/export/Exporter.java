@@ -75,11 +75,13 @@ public class Exporter {
             try {
                 this.uddiDetails = new UDDIDetails(new URL(uddi), null);
             } catch (Exception ex) {
+                throw new IOException("Unable to determine UDDI from " + uddi, ex);
             }
         } else {
             try {
                 this.uddiDetails = new UDDIDetails(new URL("http://" + uddi + "/uddipublic/inquire.asmx"), null);
             } catch (Exception ex) {
+                throw new IOException("Unable to determine UDDI from " + uddi, ex);
             }
         }
         if (this.uddiDetails == null) {
@@ -155,16 +157,15 @@ public class Exporter {
             throw new IOException("Unable to make output folder " + baseDir);
         }
         File exportFile = new File(baseDir, this.uddiDetails.getHost() + ".zip");
-        FileOutputStream exportOut = new FileOutputStream(exportFile);
-        ZipOutputStream exportZipOut = new ZipOutputStream(exportOut);
-        for (String publisher : this.publisherMap.keySet()) {
-            this.exportPublisher2Zip(this.uddiDetails.getHost(), publisher, exportZipOut);
+        try (FileOutputStream exportOut = new FileOutputStream(exportFile);
+                ZipOutputStream exportZipOut = new ZipOutputStream(exportOut)) {
+            for (String publisher : this.publisherMap.keySet()) {
+                this.exportPublisher2Zip(this.uddiDetails.getHost(), publisher, exportZipOut);
+            }
+            if (!this.publisherMap.containsKey(RG_SVC)) {
+                this.exportAllPublisherTModels2Zip(this.uddiDetails.getHost(), RG_SVC, exportZipOut);
+            }
         }
-        if (!this.publisherMap.containsKey(RG_SVC)) {
-            this.exportAllPublisherTModels2Zip(this.uddiDetails.getHost(), RG_SVC, exportZipOut);
-        }
-        exportZipOut.close();
-        exportOut.close();
     }
 
     public void exportPublisher2Zip(String host, String publisher, ZipOutputStream exportZipOut)
@@ -173,7 +174,7 @@ public class Exporter {
         List<Document> exportDocs = this.exportPublisher(publisher);
         Document tModelResourcesDoc = exportDocs.get(0);
         exportZipOut.putNextEntry(new ZipEntry(baseEntryDir + "/tModelDetails.xml"));
-        exportZipOut.write(ExtXMLElement.toPrettyString(tModelResourcesDoc).getBytes());
+        exportZipOut.write(ExtXMLElement.toPrettyString(tModelResourcesDoc).getBytes("UTF-8"));
         exportZipOut.closeEntry();
         for (int i = 1; i < exportDocs.size(); i++) {
             Document providerServicesDoc = exportDocs.get(i);
@@ -188,7 +189,7 @@ public class Exporter {
                 ExtString.getSafeFileName(providerKey);
             exportZipOut.putNextEntry(new ZipEntry(baseEntryDir + "/" + fileName + "/" +
                 "businessServices.xml"));
-            exportZipOut.write(ExtXMLElement.toPrettyString(providerServicesDoc).getBytes());
+            exportZipOut.write(ExtXMLElement.toPrettyString(providerServicesDoc).getBytes("UTF-8"));
             exportZipOut.closeEntry();
         }
     }
@@ -198,7 +199,7 @@ public class Exporter {
         String baseEntryDir = host + "/" + publisher;
         Document tModelResourcesDoc = exportAllPublisherTModels(publisher);
         exportZipOut.putNextEntry(new ZipEntry(baseEntryDir + "/tModelDetails.xml"));
-        exportZipOut.write(ExtXMLElement.toPrettyString(tModelResourcesDoc).getBytes());
+        exportZipOut.write(ExtXMLElement.toPrettyString(tModelResourcesDoc).getBytes("UTF-8"));
         exportZipOut.closeEntry();
     }
 
