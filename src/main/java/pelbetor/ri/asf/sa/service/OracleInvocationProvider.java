@@ -7,15 +7,19 @@ import pelbetor.ri.oracle.OraSQLManager;
 
 import java.io.CharArrayReader;
 import java.io.IOException;
+import java.io.Reader;
 import java.io.StringReader;
 import java.net.URL;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Date;
 import java.util.List;
+
+import javax.xml.rpc.ServiceException;
 
 import oracle.jdbc.OraclePreparedStatement;
 import oracle.jdbc.OracleResultSet;
@@ -44,8 +48,11 @@ public class OracleInvocationProvider implements ServiceInvocationProviderIF {
 		sql = oraSQLXMLDoc.getRootElement().getChildText("SQL");
 	}
 	
-	public Document invoke(ServiceDetails serviceDetails) {
+	public Document invoke(ServiceDetails serviceDetails) throws ServiceException {
 		
+		Connection conn = null;
+		PreparedStatement stmt = null;
+		OracleResultSet rset = null;
 		try {
 			
 			String connectionPool = "ora_"+serviceDetails.getServiceKey();
@@ -64,9 +71,9 @@ public class OracleInvocationProvider implements ServiceInvocationProviderIF {
 			XMLOutputter outputter = new XMLOutputter();
 			
 			OraSQLManager oraSQLManager = new OraSQLManager();
-			Connection conn = oraSQLManager.getConnection(connectionPool);
+			conn = oraSQLManager.getConnection(connectionPool);
 			
-			PreparedStatement stmt = conn.prepareStatement(sql); 	
+			stmt = conn.prepareStatement(sql); 	
 			OraclePreparedStatement oraStmt = (OraclePreparedStatement) stmt;
 			String[] parameterNames = serviceDetails.getParameterNames();
 			for (String parameterName : parameterNames) {
@@ -85,7 +92,7 @@ public class OracleInvocationProvider implements ServiceInvocationProviderIF {
 			}
 					
 			Element oracleResults = new Element("OracleResults");
-			OracleResultSet rset = (OracleResultSet) oraStmt.executeQuery();
+			rset = (OracleResultSet) oraStmt.executeQuery();
 			ResultSetMetaData metaData = rset.getMetaData();
 			while (rset.next()) {
 				Element oracleResult = new Element("OracleResult");
@@ -95,8 +102,15 @@ public class OracleInvocationProvider implements ServiceInvocationProviderIF {
 					switch (metaData.getColumnType(i)) {
 						case Types.CLOB:
 							Clob clob = rset.getCLOB(i);
-							char[] data = new char[(int) clob.length()];
-							clob.getCharacterStream().read(data);
+							char[] data = new char[clob == null ? 0 : (int) clob.length()];
+							if (clob != null) {
+								try (Reader clobReader = clob.getCharacterStream()) {
+									int offset = 0, numRead;
+									while (offset < data.length && (numRead = clobReader.read(data, offset, data.length - offset)) != -1) {
+										offset += numRead;
+									}
+								}
+							}
 							try {
 								Document clobXMLDoc = saxBuilder.build(new CharArrayReader(data));
 								Element clobXMLElement = clobXMLDoc.getRootElement();
@@ -133,8 +147,16 @@ public class OracleInvocationProvider implements ServiceInvocationProviderIF {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ServiceException(e);
+		} finally {
+			try {
+				if (rset != null) rset.close();
+				if (stmt != null) stmt.close();
+				if (conn != null) conn.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
-		return null;
 	}
 	
 	public List getParameterList() throws ServiceParameterException {

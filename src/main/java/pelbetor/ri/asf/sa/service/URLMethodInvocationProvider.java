@@ -10,7 +10,7 @@ import pelbetor.ri.util.ExtString;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
-import java.util.Collection;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -30,7 +30,9 @@ public class URLMethodInvocationProvider implements ServiceInvocationProviderIF 
 	public Object invoke(ServiceDetails serviceDetails, URL url) throws ServiceException {
 		try {
 			String urlRequest = url.toString();
-			Collection<ServiceParameter> parameters = serviceDetails.getParameters();
+			List<ServiceParameter> parameters = new ArrayList<ServiceParameter>(serviceDetails.getParameters());
+			// longer names first, so that a name that begins another does not replace part of its placeholder
+			parameters.sort((first, second) -> second.getParameterName().length() - first.getParameterName().length());
 			for (ServiceParameter parameter : parameters ) {
 				String 	parameterName  = parameter.getParameterName();
 				Object 	parameterValue = parameter.getValue();
@@ -41,7 +43,7 @@ public class URLMethodInvocationProvider implements ServiceInvocationProviderIF 
 						if (fieldValues.length == countReplacements) {
 							for (String fieldValue : fieldValues) {
 								int position = urlRequest.indexOf(":"+parameterName);
-								urlRequest = ExtString.replaceFrom(urlRequest, position, ":"+parameterName, fieldValue);
+								urlRequest = ExtString.replaceFrom(urlRequest, position, ":"+parameterName, URLEncoder.encode(fieldValue, "UTF-8"));
 							}
 						} else {
 							String delimiter = parameter.getListDelimiter();

@@ -99,19 +99,20 @@ public class WebMethodInvocationProvider implements ServiceInvocationProviderIF 
 				}
 			}
 			if (postRequest.length() > 0) {
-				OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-				wr.write(postRequest.toString());
-				wr.flush();
+				try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream())) {
+					wr.write(postRequest.toString());
+					wr.flush();
+				}
 			}
 			
 			byte[] buffer = new byte[1024];
-			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			int numRead;
-			while ((numRead=in.read(buffer)) != -1) {
-				out.write(buffer, 0, numRead);
+			try (InputStream in = conn.getInputStream()) {
+				int numRead;
+				while ((numRead=in.read(buffer)) != -1) {
+					out.write(buffer, 0, numRead);
+				}
 			}
-			in.close();
 			out.flush();
 			return out.toByteArray();
 			
@@ -149,7 +150,9 @@ public class WebMethodInvocationProvider implements ServiceInvocationProviderIF 
 				}
 			}	
 			HttpEntity httpEntity = postClient.openHttpEntityViaPost(url, nvps);
-			postClient.getLastStatus();
+			if (postClient.getLastStatus().getStatusCode() >= 300) {
+				throw new ServiceException(postClient.getLastStatus() + " from " + url);
+			}
 			
 			return EntityUtils.toByteArray(httpEntity);
 			
