@@ -20,7 +20,7 @@ public class CreateAnalysisID {
 	protected String analysisId = "";
 	protected String inputFolder = "";
 	protected String outputFolder = "";
-	protected Properties input = null;
+	protected Properties input = new Properties();
 
 	public CreateAnalysisID() {
 
@@ -117,7 +117,7 @@ public class CreateAnalysisID {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return asro;
+			return new AppServerReturnObject("Failed to create the analysis ID: " + e, false, null);
 		}
 
 		return asro;
@@ -128,7 +128,7 @@ public class CreateAnalysisID {
 	 * 
 	 **************************************************************************************************************************/
 	public AppServerReturnObject createInputOutputFolders() {
-		AppServerReturnObject asro = new AppServerReturnObject();
+		AppServerReturnObject asro = new AppServerReturnObject("Failed to create the input and output folders", false, null);
 
 		try {
 			// **** create analysis input master folder
@@ -142,7 +142,7 @@ public class CreateAnalysisID {
 			File outputFolderF = new File(outputFolder);
 			outputFolderF.mkdirs();
 
-			asro.setCallSucceed(true);
+			asro.setCallSucceed(inputFolderF.isDirectory() && outputFolderF.isDirectory());
 
 			System.out.println(inputFolder);
 			System.out.println(outputFolder);
@@ -162,6 +162,7 @@ public class CreateAnalysisID {
 			FileUtil.writePropertiesFile(inputFolder + File.separator + "parameters.txt", input);
 			asro.setCallSucceed(true);
 		} catch (Exception e) {
+			asro.setComment("Failed to save parameters: " + e);
 		}
 		return asro;
 	}
@@ -208,7 +209,7 @@ public class CreateAnalysisID {
 		    
 			else if (fileType != null && fileType.equalsIgnoreCase("TAB_TITLE_MAP")) {
 				
-				String title_map_file = outFile.substring(0, outFile.lastIndexOf("/")) + File.separator + "title_map.txt";
+				String title_map_file = outFile.substring(0, outFile.lastIndexOf(File.separator)) + File.separator + "title_map.txt";
 				
 				PrintStream ps = new PrintStream(new FileOutputStream(outFile));
 				PrintStream ps_map = new PrintStream(new FileOutputStream(title_map_file));
@@ -238,11 +239,13 @@ public class CreateAnalysisID {
 
 				ps.close();
 				ps_map.close();
+				br.close();
 				asro.setCallSucceed(true);
 			} else {
 				return FileUtil.fileBinCopy(inFile, outFile);
 			}
 		} catch (Exception e) {
+			asro.setComment("Failed to save input file: " + e);
 			return asro;
 		}
 		return asro;

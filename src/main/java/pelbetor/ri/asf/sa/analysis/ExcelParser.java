@@ -38,12 +38,14 @@ public class ExcelParser {
 		HashMap rowHash = new HashMap();
 		try {
 
-			FileInputStream fin = new FileInputStream(inputFile);
-			Workbook wb = WorkbookFactory.create(fin);
+			Workbook wb;
+			try (FileInputStream fin = new FileInputStream(inputFile)) {
+				wb = WorkbookFactory.create(fin);
+			}
 
 			Sheet sheet = wb.getSheetAt(sheetNumber);
 
-			int rowCount = sheet.getPhysicalNumberOfRows();
+			int rowCount = sheet.getLastRowNum() + 1;
 			int emptyRowCount = 0;
 			int rowIndex = 0;
 
@@ -54,6 +56,10 @@ public class ExcelParser {
 				HashMap colHash = new HashMap();
 				boolean rowFlag = false;
 				Row row = sheet.getRow(i);
+				if (row == null) {
+					emptyRowCount = emptyRowCount + 1;
+					continue;
+				}
 				Iterator cellIterator = row.cellIterator();
 				int cellCount = row.getLastCellNum();
 
@@ -95,11 +101,11 @@ public class ExcelParser {
 							whereClauses.put(Integer.toString(j), clause);
 						}
 					} else if (cell.getCellType() == 2) { // cell.CELL_TYPE_FORMULA
-						cellValue = cell.getCachedFormulaResultType() == 1 ? cell.getStringCellValue() : Double.toString(cell.getNumericCellValue());
-						if (dateCols.contains(Integer.toString(j))) {
+						cellValue = cell.getCachedFormulaResultType() == 1 ? cell.getStringCellValue() : cell.getCachedFormulaResultType() == 0 ? Double.toString(cell.getNumericCellValue()) : "";
+						if (cell.getCachedFormulaResultType() == 0 && dateCols.contains(Integer.toString(j))) {
 							SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
 							cellValue = formatter.format(HSSFDateUtil.getJavaDate(cell.getNumericCellValue()));
-						} else if (intCols.contains(Integer.toString(j))) {
+						} else if (cell.getCachedFormulaResultType() == 0 && intCols.contains(Integer.toString(j))) {
 							int intVal = (int) cell.getNumericCellValue();
 							cellValue = String.valueOf(intVal);
 							// check if cellValue is in the hashMap call the
@@ -177,9 +183,11 @@ public class ExcelParser {
 		HashMap rowHash = new HashMap();
 		try {
 			HSSFDataFormatter formatter = new HSSFDataFormatter();
-			FileInputStream fin = new FileInputStream(inputFile);
 			System.out.println("sheetName: "+sheetName);
-			Workbook wb = WorkbookFactory.create(fin);			
+			Workbook wb;
+			try (FileInputStream fin = new FileInputStream(inputFile)) {
+				wb = WorkbookFactory.create(fin);
+			}
 			Sheet sheet = null;
 			
 			if(sheetName!=null && sheetName.length()!=0){
@@ -219,6 +227,7 @@ public class ExcelParser {
 			if (cellCount != 0 && cellCount > sheet.getRow(0).getLastCellNum()) {
 				asro.setCallSucceed(false);
 				asro.setComment("Detected fewer than " + cellCount + " columns in sheet: " + actualSheetName + "\n");
+				ps.close();
 				return asro;
 			}
 
@@ -267,7 +276,7 @@ public class ExcelParser {
 						cellValue = cell.getStringCellValue().trim();						
 
 					} else if (cell.getCellType() == 2) { // cell.CELL_TYPE_FORMULA
-						cellValue = cell.getCellFormula();					
+						cellValue = cell.getCachedFormulaResultType() == 1 ? cell.getStringCellValue() : cell.getCachedFormulaResultType() == 0 ? Double.toString(cell.getNumericCellValue()) : "";
 						
 					} else if (cell.getCellType() == 3 || cell.getCellType() == 5) {
 						// blank or error cell: value stays empty

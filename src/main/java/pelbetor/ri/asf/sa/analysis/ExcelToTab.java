@@ -42,7 +42,6 @@ public class ExcelToTab
 			{
 				System.out.println(asro.getComment());
 			}
-			asro.setCallSucceed(true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -98,6 +97,7 @@ public class ExcelToTab
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			asro = new AppServerReturnObject("Failed to convert",false,null);
 		}
 		return asro;
 	}

@@ -30,7 +30,7 @@ public class NotifyReviewBaseServlet extends HttpServlet {
 
 
 			ReviewProcessor ca = new ReviewProcessor();
-			ca.processRequest(repository_path, session_user, sessionId, type, analysis_name);
+			results = ca.processRequest(repository_path, session_user, sessionId, type, analysis_name);
 
 
 		} catch (Exception ex) {

@@ -15,6 +15,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Properties;
+import java.util.regex.Pattern;
 import java.util.zip.ZipOutputStream;
 
 import javax.naming.Context;
@@ -147,12 +148,14 @@ public class ReviewProcessor
 			int len;
 			len = zipFolder.getAbsolutePath().lastIndexOf(File.separator);
 			String baseName= zipFolder.getAbsolutePath().substring(0, len + 1);
-			FileUtil.addFolderToZip(zipFolder, out, baseName);
-			out.close();
+			try {
+				FileUtil.addFolderToZip(zipFolder, out, baseName);
+			} finally {
+				out.close();
+			}
 			out.flush();
 
-			sendEmail(origInputPath, subject, message, to, type, outFilename, analysisID);
-			asro.setCallSucceed(true);
+			asro.setCallSucceed(sendEmail(origInputPath, subject, message, to, type, outFilename, analysisID).isCallSucceed());
 		} catch (Exception ce) {
 			asro.setCallSucceed(false);
 			asro.setComment("The user has not been configured in the system, please report the problem to informatics");
@@ -179,6 +182,10 @@ public class ReviewProcessor
 				upload_path="/appdata/assays/data/repository/RG/fileupload";
 			//Get repository path from client
 			this.repository_path=repository_path;
+			// the analysis folder lies in the repository and the analysis ID is the session user's
+			if (!new File(repository_path, analysisID).getCanonicalFile().getParentFile().equals(new File(repository_path).getCanonicalFile())
+					|| !analysisID.matches(Pattern.quote(session_user) + "-\\d+"))
+				return "false";
 			// create the repository directory if it is missing
 			File f = new File(this.repository_path, "reviews");
 			if (!f.exists())

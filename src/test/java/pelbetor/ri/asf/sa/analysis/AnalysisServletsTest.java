@@ -101,6 +101,14 @@ class AnalysisServletsTest {
 			try (ZipFile zip = new ZipFile(new File(tmp, "repository/reviews/" + login + "-1.zip"))) {
 				assertTrue(zip.getEntry(login + "-1/input/parameters.txt") != null && zip.getEntry(login + "-1/input/input.txt") != null);
 			}
+
+			// another user's analysis is not mailed
+			response = new WebApp.Response();
+			WebApp.servlet("/NotifyReviewBaseServlet", WebApp.context(tmp)).service(WebApp.request("analysisID", login + "-1",
+					"session_user", login + "x", "type", "request_review", "analysis_name", "Potency", "repository_path",
+					new File(tmp, "repository").getPath()), response.mock);
+			assertEquals("false", response.body());
+			assertEquals(2, greenMail.getReceivedMessages().length);
 		} finally {
 			try (Connection db = WebApp.db(); Statement st = db.createStatement()) {
 				st.executeUpdate("delete from shrdat.person_mv where pelbetor_login = '" + login + "'");

@@ -29,13 +29,16 @@ class ExcelConversionTest {
 		File out = new File(tmp, "out.txt");
 		ExcelToTab ett = new ExcelToTab();
 		assertTrue(ett.convertSingleTab("0", "1", "2", true, in.getPath(), "1", out.getPath()).isCallSucceed());
-		assertEquals("Date\tCount\tCode\tValue\tNote\tSum\t\n01/01/2020\t12\t1234\t2.5\tpadded\tB2*2\t\n"
+		assertEquals("Date\tCount\tCode\tValue\tNote\tSum\t\n01/01/2020\t12\t1234\t2.5\tpadded\t25.4\t\n"
 				+ "01/02/2020\t3\t77\t2.0\t.\t.\t\n", AnalysisServletsTest.read(out));
 
 		// by sheet name, no column types, no dots
 		ett.convertSingleTab(null, "", null, false, in.getPath(), "Data", out.getPath());
-		assertEquals("Date\tCount\tCode\tValue\tNote\tSum\t\n43831.0\t12.7\t1234.0\t2.5\tpadded\tB2*2\t\n"
+		assertEquals("Date\tCount\tCode\tValue\tNote\tSum\t\n43831.0\t12.7\t1234.0\t2.5\tpadded\t25.4\t\n"
 				+ "43832.0\t3.2\t77.0\t2.0\t\t\t\n", AnalysisServletsTest.read(out));
+
+		// a sheet that is not there fails
+		assertFalse(ett.convertSingleTab(null, "", null, false, in.getPath(), "None", out.getPath()).isCallSucceed());
 	}
 
 	@Test
@@ -57,6 +60,10 @@ class ExcelConversionTest {
 		AppServerReturnObject asro = ett.convertMultipleTabs(config, false, 2, in.getPath(), outFolder.getPath());
 		assertFalse(asro.isCallSucceed());
 		assertEquals("Detected fewer than 9 columns in sheet: Summary\n", asro.getComment());
+
+		// a later tab's configuration without its lists fails the whole conversion
+		config = "{\"1\":{\"dateCols\":[]}}";
+		assertFalse(ett.convertMultipleTabs(config, false, 2, in.getPath(), outFolder.getPath()).isCallSucceed());
 
 		asro = ett.convertMultipleTabs("{\"0\":", false, 1, in.getPath(), outFolder.getPath());
 		assertFalse(asro.isCallSucceed());

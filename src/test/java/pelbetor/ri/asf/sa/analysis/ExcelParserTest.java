@@ -40,9 +40,9 @@ class ExcelParserTest {
 
 	@Test
 	void readsRowsSkipsEmptyAndEdgeRowsAndBuildsWhereClauses() throws Exception {
-		// 43831 = 01/01/2020; the blank-string row counts as empty; the last row is a total to drop
+		// 43831 = 01/01/2020; the missing and blank-string rows count as empty; the last row is a total to drop
 		File in = Workbooks.write(new File(tmp, "in.xls"), "Cover", new Object[][] { { "x" } }, "Data",
-				new Object[][] { { "Date", "Code", "Name", "Value" }, { 43831.0, 1234.9, "ab", 2.5 }, {},
+				new Object[][] { { "Date", "Code", "Name", "Value" }, { 43831.0, 1234.9, "ab", 2.5 }, {}, null,
 						{ "  " }, { 43832.0, 77.0, null, 3.0 }, { "Total", null, null, 4.5 } });
 		HashMap where = new HashMap();
 		where.put("1", "code in (");

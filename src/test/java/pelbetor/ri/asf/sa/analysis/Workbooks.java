@@ -12,7 +12,8 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /**
  * Test support: writes workbooks made of (sheet name, rows) pairs; a cell is a Double,
- * a String, a formula written "=B2*2", or null (no cell).
+ * a String, a formula written "=B2*2", or null (no cell); a null row is left out. Formulas are
+ * evaluated, as Excel saves their values.
  */
 class Workbooks {
 
@@ -22,6 +23,9 @@ class Workbooks {
 			Sheet sheet = wb.createSheet((String) sheets[s]);
 			Object[][] rows = (Object[][]) sheets[s + 1];
 			for (int r = 0; r < rows.length; r++) {
+				if (rows[r] == null) {
+					continue;
+				}
 				Row row = sheet.createRow(r);
 				for (int c = 0; c < rows[r].length; c++) {
 					Object v = rows[r][c];
@@ -35,6 +39,7 @@ class Workbooks {
 				}
 			}
 		}
+		wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
 		try (OutputStream out = new FileOutputStream(file)) {
 			wb.write(out);
 		}
