@@ -581,7 +581,7 @@ public abstract class RegistryEntryDetails implements Serializable {
 
       // add the entity key
       Name entityKeyName = soapFactory.createName("entityKey", "",
-                                                  "urn:uddi-org:api_v2");
+          getOperationalInfoElement.getElementName().getURI());
       SOAPElement entityKeyElement = getOperationalInfoElement.addChildElement(
           entityKeyName);
 

@@ -28,8 +28,6 @@ import org.jdom.input.SAXBuilder;
  */
 public class UDDIQuery {
 
-	private static final String UDDI_NS = "urn:uddi-org:api_v2";
-
 	private UDDIDetails uddiDetails;
 
 	/**
@@ -124,6 +122,7 @@ public class UDDIQuery {
 		SOAPFactory soapFactory = ExtSOAPFactory.getSOAPFactory();
 		SOAPMessage soapRequest = toolkit.createSoapRequest("find_service");
 		SOAPBodyElement findServiceElement = (SOAPBodyElement) soapRequest.getSOAPBody().getFirstChild();
+		String UDDI_NS = findServiceElement.getElementName().getURI();
 		if (!query.getFindQualifies().isEmpty()) {
 			SOAPElement findQualifiers = findServiceElement.addChildElement(soapFactory.createName("findQualifiers", "", UDDI_NS));
 			for (String findQualifier : query.getFindQualifies()) {

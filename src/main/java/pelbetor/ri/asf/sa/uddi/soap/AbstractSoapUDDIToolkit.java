@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.soap.Name;
-import javax.xml.soap.SOAPBody;
 import javax.xml.soap.SOAPBodyElement;
 import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPException;
@@ -48,20 +47,14 @@ public abstract class AbstractSoapUDDIToolkit implements SOAPUDDIToolkitIF
 	public SOAPMessage createSoapRequest(String uddiAPIMethod, String childName, String childText) throws SOAPException, JDOMException, MalformedURLException, IOException
 	{
 		SOAPFactory soapFactory = ExtSOAPFactory.getSOAPFactory();
-		SOAPMessage soapRequest = ExtSOAPFactory.createSOAPMessage();
-		soapRequest.getMimeHeaders().addHeader("SOAPAction", "\"\"");
-		SOAPBody body = soapRequest.getSOAPBody();
+		// Add the uddi api call, in the toolkit's UDDI version
+		SOAPMessage soapRequest = createSoapRequest(uddiAPIMethod, null, null, null);
+	  SOAPBodyElement inquiry = (SOAPBodyElement) soapRequest.getSOAPBody().getFirstChild();
 
-		// Add the uddi api call
-	  Name uddiInqiryName = soapFactory.createName(uddiAPIMethod, "", "urn:uddi-org:api_v2");
-	  SOAPBodyElement inquiry = body.addBodyElement(uddiInqiryName);
-
-	  Name genericName = soapFactory.createName("generic");
-	  inquiry.addAttribute(genericName, "2.0");
 	  if (childName != null && childText != null)
 	  {
 	      // Add child element to the api call
-	      Name tModelKeyName = soapFactory.createName(childName, "", "urn:uddi-org:api_v2");
+	      Name tModelKeyName = soapFactory.createName(childName, "", inquiry.getElementName().getURI());
 	      SOAPElement tModelKeyElement = inquiry.addChildElement(tModelKeyName);
 	      // Add the child's text
 	      tModelKeyElement.addTextNode(childText);

@@ -84,16 +84,13 @@ public class SOAPUDDIToolkitV3 extends AbstractSoapUDDIToolkit
 		SOAPBody body = soapRequest.getSOAPBody();
 
 		// Add the uddi get_authToken call
-	  Name uddiInqiryName = soapFactory.createName("get_authToken", "", "urn:uddi-org:api_v2");
+	  Name uddiInqiryName = soapFactory.createName("get_authToken", "", "urn:uddi-org:api_v3");
 	  SOAPBodyElement getAuthTokenInquiry = body.addBodyElement(uddiInqiryName);
-
-	  Name genericName = soapFactory.createName("generic");
-	  getAuthTokenInquiry.addAttribute(genericName, "2.0");
 
 	  Name userIDName = soapFactory.createName("userID");
 	  getAuthTokenInquiry.addAttribute(userIDName, username);
 
-	  Name credentialsName = soapFactory.createName("cred", "", "urn:uddi-org:api_v2");
+	  Name credentialsName = soapFactory.createName("cred", "", "urn:uddi-org:api_v3");
 	  getAuthTokenInquiry.addAttribute(credentialsName, credentials);
 
       soapRequest.saveChanges();
