@@ -134,7 +134,7 @@ public class ClassificationSchemeDetails extends TModelDetails implements Serial
    * Get all the smart key values for traversing the categorization scheme.
    *
    * @param parentKeyValue the key value of the parent use traverse the categorization scheme.
-   * @return the key values associated with this node in the classification scheme.
+   * @return the key values associated with this node in the classification scheme, none if the scheme's document can not be read.
    */
   @SuppressWarnings ({"WeakerAccess", "unused"})
   public Set<String> getHierarchicalKeyValues( final String parentKeyValue ) {
@@ -145,7 +145,8 @@ public class ClassificationSchemeDetails extends TModelDetails implements Serial
         hierarchicalKeyValues.put(parentKeyValue, keyValues);
       }
       catch (Exception e) {
-        // ignore error.
+        writeToMessageLogger(e);
+        return new HashSet<String>();
       }
     }
     return hierarchicalKeyValues.get(parentKeyValue);

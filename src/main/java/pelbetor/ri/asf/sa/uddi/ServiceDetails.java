@@ -638,7 +638,7 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
 	public String getServiceIconClass(String context) {
 		try {
 			if(context != null){
-				Element iconClassEl = ExtXMLElement.getXPathElement(this.getSDXMLDocument(), "/Service/IconClass[context='"+ context +"']");
+				Element iconClassEl = ExtXMLElement.getXPathElement(this.getSDXMLDocument(), "/Service/IconClass[@context='"+ context +"']");
 				if(iconClassEl != null){
 					return iconClassEl.getText();
 				}
@@ -751,7 +751,7 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
 				BindingDetails sdBinding = getCommonTypeBinding(ClassificationSchemeNames.EXTENDED_TYPES_CATEGORIZATION_SCHEME, CommonKeyValues.sdSpec);
 				if (sdBinding==null) return null;
 				List<TModelInstanceDetails> sdTModelInstances = sdBinding.getTModelInstancesByKeyValue(ClassificationSchemeNames.EXTENDED_TYPES_CATEGORIZATION_SCHEME, CommonKeyValues.sdSpec);
-				if (sdTModelInstances.isEmpty() || !sdTModelInstances.get(0).isActive(serviceConnectTimeout*1000)) {
+				if (sdTModelInstances.isEmpty() || !sdTModelInstances.get(0).isActive(serviceConnectTimeout)) {
 					return null;
 				}
 				sdXMLDocument = sdTModelInstances.get(0).getOverviewDocumentXML();
@@ -762,7 +762,7 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
 			if (getDescription() != null) {
 				Element serviceEl  = ExtXMLElement.getXPathElement(sdXMLDocument, "/Service");
 				if (serviceEl != null) {
-					Element descriptionEl = serviceEl.getChild("Description[count(@context)=0)]");
+					Element descriptionEl = ExtXMLElement.getXPathElement(sdXMLDocument, "/Service/Description[count(@context)=0]");
 					if (descriptionEl != null) 	descriptionEl.setText(getDescription());
 					else ExtXMLElement.addTextElement(serviceEl, "Description", getDescription());
 				}
@@ -801,13 +801,13 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
 					List<ServiceParameter> serviceParameters = serviceInvocationProvider.getParameterList();
 					Element serviceEl = new Element("Service");
 					ExtXMLElement.addTextElement(serviceEl, "Name", getServiceName());
-					ExtXMLElement.addTextElement(serviceEl, "ParameterSet");
+					Element parameterSetEl = ExtXMLElement.addTextElement(serviceEl, "ParameterSet");
 					for (ServiceParameter serviceParameter : serviceParameters) {
-						Element parameterEl = ExtXMLElement.addTextElement(serviceEl, "parameterSetEl");
+						Element parameterEl = ExtXMLElement.addTextElement(parameterSetEl, "Parameter");
 						ExtXMLElement.addTextElement(parameterEl, "Name", serviceParameter.getParameterName());
 						ServiceParameter parameter = getParameter(serviceParameter.getParameterName());
 						if (parameter != null && parameter.getValue() != null)
-							ExtXMLElement.addTextElement(parameterEl, "Value");
+							ExtXMLElement.addTextElement(parameterEl, "Value", parameter.getValue()+"");
 						ExtXMLElement.addTextElement(parameterEl, "RequirementLevel", "Required");
 					}
 					return new Document(serviceEl);
@@ -1459,6 +1459,7 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
      * @throws ServiceParameterException on parameter error
      */
     public void setParameterValue(int parameterIndex, String parameterValue) throws ServiceParameterException {
+		setParameters(false);
 		if (parameterIndex < 0 || parameterIndex >= parameterList.size()) throw new ServiceParameterException("No parameter index "+parameterIndex);
 		if (parameterValue == null)
 			throw new ServiceParameterException("Parameter value can not be null. (index: "+parameterIndex+")");
@@ -1575,6 +1576,7 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
      * @throws ServiceParameterException on parameter error
      */
     public void addParameterValue(int parameterIndex, String parameterValue) throws ServiceParameterException {
+		setParameters(false);
 		if (parameterIndex < 0 || parameterIndex >= parameterList.size())
 			throw new ServiceParameterException("No parameter index "+parameterIndex);
 		if (parameterValue == null)
@@ -1622,6 +1624,7 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
 	 * @throws ServiceParameterException on parameter error
 	 */
 	public Object getParameterValue(int parameterIndex) throws ServiceParameterException {
+		setParameters(false);
 		if (parameterIndex < 0 || parameterIndex >= parameterList.size())
 			throw new ServiceParameterException("No parameter index "+parameterIndex);
 		ServiceParameter parameter = parameterList.get(parameterIndex);
@@ -1880,10 +1883,12 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
 		if (availParameterCategories == null || availParameterCategories.size() == 0) return isServiceReady();
 		List<ServiceParameter> paramsNotReady = getParametersNotReady();
 		for (ServiceParameter parameter : paramsNotReady) {
+			boolean covered = false;
 			for (CategoryKeyValue categoryKeyValue : availParameterCategories) {
 				Map<String,ServiceParameter> parameterMap = getParametersAsMap(categoryKeyValue.getClassificationSchemeName(), categoryKeyValue.getKeyValue());
-				if (!parameterMap.containsKey(parameter.getParameterName())) return false;
+				if (parameterMap.containsKey(parameter.getParameterName())) covered = true;
 			}
+			if (!covered) return false;
 		}
 		return true;
 	}
@@ -1924,13 +1929,13 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
             }
         } catch (Exception e) {
             e.printStackTrace();
-            new java.lang.IllegalArgumentException(e);
+            throw new java.lang.IllegalArgumentException(e);
         }
         return obj;
     }
 
 	/**
-	 * Executes the service to get a Serializable object.
+	 * Executes the service to get a Serializable object (of JDK or pelbetor.ri classes only).
 	 * @throws javax.wsdl.WSDLException on WSDL error
 	 * @throws javax.xml.rpc.ServiceException on service error
 	 * @throws java.rmi.RemoteException on RMI error
@@ -1943,6 +1948,7 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
     public Serializable executeService2Serializable() throws WSDLException, ServiceException, RemoteException, JDOMException, IOException, ClassNotFoundException, ClassCastException {
 		ByteArrayInputStream is = new ByteArrayInputStream((byte[])executeService());
 		ObjectInputStream oip = new ObjectInputStream(is);
+		oip.setObjectInputFilter(java.io.ObjectInputFilter.Config.createFilter("java.**;pelbetor.ri.**;!*"));
 		Object object = oip.readObject();
 		oip.close();
 		is.close();
@@ -2008,9 +2014,9 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
 	 * @return the output file
 	 */
     public File executeService2File(File outputFile) throws WSDLException, ServiceException, RemoteException, JDOMException, IOException {
-		FileWriter writer = new FileWriter(outputFile);
-		writer.write(executeService2String());
-		writer.close();
+		try (FileWriter writer = new FileWriter(outputFile)) {
+			writer.write(executeService2String());
+		}
 		return outputFile;
     }
 
@@ -2044,9 +2050,9 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
 	 * @return the output file
 	 */
     public File executeService(String resultTypeName, File outFile) throws WSDLException, ServiceException, RemoteException, JDOMException, IOException, TransformerException {
-		FileWriter writer = new FileWriter(outFile);
-		writer.write(executeService(resultTypeName));
-		writer.close();
+		try (FileWriter writer = new FileWriter(outFile)) {
+			writer.write(executeService(resultTypeName));
+		}
 		return outFile;
     }
 
@@ -2385,7 +2391,7 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
 				resultTransformer.setOutputProperty(name, transformerOutputProperties.get(name));
 		}
 		TModelInstanceDetails resultTransformTModelInstanceDetails = resultTypeBinding.getResultTransformTModelInstanceDetails();
-		transformStarted();
+		if (!transformStarted()) throw new IOException("Transform aborted");
 		resultTransformer.transform(new StringReader(resultXML), resultTransformTModelInstanceDetails.getOverviewDocumentReader(), 
 									instanceParameters,
 									writer);
@@ -2406,7 +2412,7 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
 		if (!resultTypeBinding.isResultTransformBinding()) 
 			throw new IOException("Service binding, "+resultTypeBinding+" does not define an overview document for result type "+resultTypeBinding.getName());
 		TModelInstanceDetails resultTransformTModelInstanceDetails = resultTypeBinding.getResultTransformTModelInstanceDetails();
-		transformStarted();
+		if (!transformStarted()) throw new IOException("Transform aborted");
 		Document transformedResult =resultTransformer.transform(resultDocument, resultTransformTModelInstanceDetails.getOverviewDocumentReader(),
 									instanceParameters
 									);

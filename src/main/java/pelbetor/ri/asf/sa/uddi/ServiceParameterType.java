@@ -21,7 +21,7 @@ public enum ServiceParameterType {
             return UNKNOWN;
         }
         try {
-            s = s.toUpperCase().replaceAll("\\W","_");
+            s = s.toUpperCase(java.util.Locale.ROOT).replaceAll("\\W","_");
             if ( s.equals("INT") ) {
                 return INTEGER;
             } else if ( s.equals("FLOAT") || s.equals("DECIMAL")) {
