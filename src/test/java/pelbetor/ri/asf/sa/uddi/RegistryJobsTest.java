@@ -76,6 +76,7 @@ class RegistryJobsTest {
 				received.put("body", new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 				received.put("cookie", String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
 				byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+				exchange.getResponseHeaders().add("Content-Type", "text/xml");
 				exchange.sendResponseHeaders(200, bytes.length);
 				try (OutputStream out = exchange.getResponseBody()) {
 					out.write(bytes);
@@ -155,6 +156,9 @@ class RegistryJobsTest {
 		assertTrue(service.isSDValid());
 		assertEquals("Registered Compound", service.getServiceDisplayName("chemistry"));
 		assertEquals("Registered compound with its lots", service.getDescriptions().get("chemistry"));
+		service.getSDXMLDocument().getRootElement().addContent(new Element("IconClass").setAttribute("context", "chemistry").setText("flask"));
+		assertEquals("flask", service.getServiceIconClass("chemistry"));
+		assertEquals("compound", service.getServiceIconClass("biology"));
 		assertEquals(ServiceParameterType.INTEGER, service.getParameter("maxResults").getParameterType());
 		assertEquals(10, service.getParameterValue("maxResults"));
 		assertEquals(0.95, service.getParameterValue("minPurity"));
@@ -206,6 +210,8 @@ class RegistryJobsTest {
 		service.getParameter("compoundId").clearValues();
 		assertFalse(service.isServiceReady());
 		assertEquals("compoundId", service.getParametersNotReady().get(0).getParameterName());
+		assertTrue(service.wouldBeServiceReady(Arrays.asList(new CategoryKeyValue(SERVICE_INPUT, "PROJECT"), new CategoryKeyValue(SERVICE_INPUT, "COMPOUND_ID"))));
+		assertFalse(service.wouldBeServiceReady(Arrays.asList(new CategoryKeyValue(SERVICE_INPUT, "PROJECT"))));
 	}
 
 	@Test
@@ -224,6 +230,7 @@ class RegistryJobsTest {
 		assertNull(tModelSearch.getSDXMLDocument());
 		assertTrue(tModelSearch.getParameterNamesList().contains("name"));
 		tModelSearch.setParameterValue("name", "Compound Lookup%");
+		assertEquals("Compound Lookup%", pelbetor.ri.xml.ExtXMLElement.getXPathValue(tModelSearch.getSDXMLDocument(true), "/Service/ParameterSet/Parameter[Name='name']/Value"));
 		Document tModelList = tModelSearch.executeService2JDocument();
 		Namespace uddiNS = Namespace.getNamespace("urn:uddi-org:api_v2");
 		List<?> tModelInfos = tModelList.getRootElement().getChild("tModelInfos", uddiNS).getChildren("tModelInfo", uddiNS);
@@ -247,9 +254,23 @@ class RegistryJobsTest {
 		ServiceDetails vennQueryTool = new ServiceDetails(uddi, VENN_QUERY_TOOL);
 		CountingListener vennListener = new CountingListener();
 		vennQueryTool.addListener(vennListener);
-		javax.xml.rpc.ServiceException failure = assertThrows(javax.xml.rpc.ServiceException.class, () -> vennQueryTool.executeService2String());
-		assertEquals("Service returned no results", failure.getMessage());
+		IllegalArgumentException failure = assertThrows(IllegalArgumentException.class, () -> vennQueryTool.executeService2String());
+		assertEquals("Unsupported or unknown service type", failure.getCause().getMessage());
 		assertEquals("failed:Unsupported or unknown service type", vennListener.events.get(0));
+	}
+
+	@Test
+	void u3ReadsSerializedResultsOfJdkAndProjectClassesOnly() throws Exception {
+		ServiceDetails service = org.mockito.Mockito.spy(new ServiceDetails(uddi, COMPOUND_LOOKUP));
+		byte[][] answer = new byte[1][];
+		org.mockito.Mockito.doReturn(new pelbetor.ri.asf.sa.service.ServiceInvocationProviderIF() {
+			public Object invoke(ServiceDetails s) { return answer[0]; }
+			public List<ServiceParameter> getParameterList() { return null; }
+		}).when(service).getServiceInvocationProvider();
+		answer[0] = pelbetor.ri.util.ExtObject.serializeObject(new ArrayList<String>(Arrays.asList("RG-1001")));
+		assertEquals(Arrays.asList("RG-1001"), service.executeService2Serializable());
+		answer[0] = pelbetor.ri.util.ExtObject.serializeObject(new Element("Compound"));
+		assertThrows(java.io.InvalidClassException.class, () -> service.executeService2Serializable());
 	}
 
 	@Test

@@ -9,6 +9,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.xml.rpc.ServiceException;
+import javax.xml.soap.SOAPBodyElement;
+import javax.xml.soap.SOAPElement;
+import javax.xml.soap.SOAPMessage;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -16,6 +19,8 @@ import org.junit.jupiter.api.Test;
 
 import pelbetor.ri.asf.sa.service.ServiceInvokerDetails;
 import pelbetor.ri.asf.sa.service.URLMethodInvocationProvider;
+import pelbetor.ri.asf.sa.uddi.soap.AbstractSoapUDDIToolkit;
+import pelbetor.ri.asf.sa.uddi.soap.SOAPUDDIToolkitIF;
 import pelbetor.ri.uddistub.UDDIRegistryStandIn;
 
 /**
@@ -142,6 +147,31 @@ class RegistryRulesTest {
 		assertFalse(retired.isSDValid());
 		assertThrows(ServiceException.class, () -> retired.setParameters());
 		assertEquals(0, retired.getParameters().size());
+		// a scheme whose overview document is gone (here the retired SD tModel) has no member categories
+		assertFalse(new ClassificationSchemeDetails(details, "uuid:8ac0a36b-a01a-4869-8116-8c25be815c27").isa("IDENTIFIER", "LOT_ID"));
+	}
+
+	@Test
+	void versionThreeRequestsUseTheVersionThreeNamespace() throws Exception {
+		SOAPUDDIToolkitIF toolkit = AbstractSoapUDDIToolkit.getUDDISoapToolkit(3);
+		SOAPBodyElement findTModel = (SOAPBodyElement) toolkit.createSoapRequest("find_tModel", "name", "Compound%").getSOAPBody().getFirstChild();
+		assertEquals("urn:uddi-org:api_v3", findTModel.getElementName().getURI());
+		assertEquals("urn:uddi-org:api_v3", ((SOAPElement) findTModel.getFirstChild()).getElementName().getURI());
+		assertFalse(findTModel.hasAttribute("generic"));
+
+		// the token request of an authenticated request
+		RecordingServer publish = new RecordingServer("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+				+ "<authToken xmlns=\"urn:uddi-org:api_v3\"><authInfo>token-3</authInfo></authToken></soap:Body></soap:Envelope>");
+		try {
+			SOAPMessage saveService = toolkit.createSoapRequest("save_service", new UDDIDetails(publish.url("/inquire"), publish.url("/publish")), "RG\\jdoe", "jdoe-pw");
+			String tokenRequest = publish.received.get("body");
+			assertTrue(tokenRequest.contains("get_authToken") && tokenRequest.contains("urn:uddi-org:api_v3"), tokenRequest);
+			assertFalse(tokenRequest.contains("urn:uddi-org:api_v2"), tokenRequest);
+			assertEquals("token-3", ((SOAPElement) saveService.getSOAPBody().getFirstChild().getFirstChild()).getValue());
+		}
+		finally {
+			publish.server.stop(0);
+		}
 	}
 
 	private static List<String> names(List<ServiceParameter> parameters) {
