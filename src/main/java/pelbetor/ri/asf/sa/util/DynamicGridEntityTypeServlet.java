@@ -1,6 +1,8 @@
 package pelbetor.ri.asf.sa.util;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Path;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -16,7 +18,14 @@ public class DynamicGridEntityTypeServlet extends HttpServlet {
 	    response.setContentType("text/plain");
 	    String cache_fileName  = request.getParameter("cache_fileName");
 	    System.out.println("Input to cache_fileName: "+ cache_fileName );
-	    String results=FileUtil.readFileAsString(cache_fileName);
+	    // the cache files lie in the temporary folder; a name leading out of it is refused
+	    Path cacheDir = new File(System.getProperty("java.io.tmpdir")).getCanonicalFile().toPath();
+	    Path cacheFile = cacheDir.resolve(cache_fileName).toFile().getCanonicalFile().toPath();
+	    if (!cacheFile.startsWith(cacheDir)) {
+	      response.sendError(HttpServletResponse.SC_FORBIDDEN);
+	      return;
+	    }
+	    String results=FileUtil.readFileAsString(cacheFile.toString());
 	    response.getWriter().write(results);
 	    response.getWriter().flush();
 	  }

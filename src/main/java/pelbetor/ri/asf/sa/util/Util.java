@@ -62,8 +62,8 @@ public class Util {
 	}
 
 	/**
-	 * Makes a SQL IN clause, e.g. ('a','b') for type "string" or (1,2) for type "number",
-	 * from the values split with the given regular expression; empty parts are left out.
+	 * Makes a SQL IN clause, e.g. ('a','b') for type "string" (quotes in a value doubled) or (1,2)
+	 * for type "number", from the values split with the given regular expression; empty parts are left out.
 	 */
 	public static AppServerReturnObject makeInClause(String type, String values, String splitRegex) {
 		AppServerReturnObject asro = new AppServerReturnObject("Failed in makeInClause", false, null);
@@ -85,7 +85,7 @@ public class Util {
 			if (clause.length() > 0) {
 				clause.append(",");
 			}
-			clause.append(isString ? "'" + part + "'" : part);
+			clause.append(isString ? "'" + part.replace("'", "''") + "'" : part);
 		}
 		asro.setReturnObject("(" + clause + ")");
 		asro.setCallSucceed(true);

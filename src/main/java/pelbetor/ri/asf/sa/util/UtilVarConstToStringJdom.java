@@ -50,7 +50,7 @@ public class UtilVarConstToStringJdom {
 		    		String propName = propList.nextElement().toString();
 		    		if (propName.equalsIgnoreCase(varConstElement.getText())) {
 		    			String propValue = assayProperties.getProperty(propName);
-		    			String inCluase = "'"+ propValue+ "'"; 
+		    			String inCluase = "'"+ propValue.replace("'", "''")+ "'"; 
 		    			varConstString += inCluase;
 		    		} 
 		    	}

@@ -54,4 +54,14 @@ class UtilVarConstToStringJdomTest {
 		assertFalse(notNumber.isCallSucceed());
 		assertEquals("Not a number: x", notNumber.getComment());
 	}
+
+	@Test
+	void quotesInStringValuesAreDoubled() {
+		Properties p = new Properties();
+		p.setProperty("name", "O'Brien");
+		List<Element> parts = new ArrayList<Element>();
+		parts.add(el("variableDbSingleString", "name"));
+		assertEquals("'O''Brien'", new UtilVarConstToStringJdom(p).ConvertVarAndConstToString(parts));
+		assertEquals("('O''Brien','d')", Util.makeInClause("string", "O'Brien,d", ",").getReturnObject());
+	}
 }
