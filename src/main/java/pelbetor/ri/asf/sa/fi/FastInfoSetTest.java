@@ -39,35 +39,39 @@ public class FastInfoSetTest {
 	}
 	
 	public void encode(File xmlFile, File finfFile) throws Exception {  
-        InputStream xmlDocument = new FileInputStream(xmlFile);
-        OutputStream fiDocument = new FileOutputStream(finfFile);
+        try (InputStream xmlDocument = new FileInputStream(xmlFile);
+        		OutputStream fiDocument = new FileOutputStream(finfFile)) {
         
-        SAXDocumentSerializer saxDocumentSerializer = new SAXDocumentSerializer();
-        saxDocumentSerializer.setOutputStream(fiDocument);
-        SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
-        saxParserFactory.setNamespaceAware(true);
-        SAXParser saxParser = saxParserFactory.newSAXParser(); 
-        saxParser.setProperty("http://xml.org/sax/properties/lexical-handler", saxDocumentSerializer);
-        saxParser.parse(xmlDocument, saxDocumentSerializer);
+	        SAXDocumentSerializer saxDocumentSerializer = new SAXDocumentSerializer();
+	        saxDocumentSerializer.setOutputStream(fiDocument);
+	        SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+	        saxParserFactory.setNamespaceAware(true);
+	        SAXParser saxParser = saxParserFactory.newSAXParser(); 
+	        saxParser.setProperty("http://xml.org/sax/properties/lexical-handler", saxDocumentSerializer);
+	        saxParser.parse(xmlDocument, saxDocumentSerializer);
+        }
     }
 	
 	public void decode(File finfFile, File xmlFile) throws Exception {
-		InputStream fiDocument  = new FileInputStream(finfFile);
-        OutputStream xmlDocument = new FileOutputStream(xmlFile);
-        Transformer tx = TransformerFactory.newInstance().newTransformer();
-        tx.transform(new FastInfosetSource(fiDocument), new StreamResult(xmlDocument));
+		try (InputStream fiDocument  = new FileInputStream(finfFile);
+				OutputStream xmlDocument = new FileOutputStream(xmlFile)) {
+	        Transformer tx = TransformerFactory.newInstance().newTransformer();
+	        tx.transform(new FastInfosetSource(fiDocument), new StreamResult(xmlDocument));
+		}
 	}
 	
 	public void finftransform(File finfFile, File xmlFile, File xsltFile) throws Exception {
-		InputStream fiDocument  = new FileInputStream(finfFile);
-        Transformer tx = TransformerFactory.newInstance().newTransformer(new StreamSource(xsltFile));
-        tx.transform(new FastInfosetSource(fiDocument), new StreamResult(xmlFile));
+		try (InputStream fiDocument  = new FileInputStream(finfFile)) {
+	        Transformer tx = TransformerFactory.newInstance().newTransformer(new StreamSource(xsltFile));
+	        tx.transform(new FastInfosetSource(fiDocument), new StreamResult(xmlFile));
+		}
 	}
 	
 	public void xmltransform(File xmlInFile, File xmlOutFile, File xsltFile) throws Exception {
-		InputStream xmlDocument = new FileInputStream(xmlInFile);
-        Transformer tx = TransformerFactory.newInstance().newTransformer(new StreamSource(xsltFile));
-        tx.transform(new StreamSource(xmlDocument), new StreamResult(xmlOutFile));
+		try (InputStream xmlDocument = new FileInputStream(xmlInFile)) {
+	        Transformer tx = TransformerFactory.newInstance().newTransformer(new StreamSource(xsltFile));
+	        tx.transform(new StreamSource(xmlDocument), new StreamResult(xmlOutFile));
+		}
 	}
 	
 	public void xmlgzipcompress(File xmlInFile, File gzipOutFile) throws Exception {  
@@ -83,9 +87,11 @@ public class FastInfoSetTest {
 	}
 	
 	public void xmlgziptransform(File gzipInFile, File htmlOutFile, File xsltFile) throws Exception {
-		InputStream xmlDocument = new GZIPInputStream(new FileInputStream(gzipInFile));
-		Transformer tx = TransformerFactory.newInstance().newTransformer(new StreamSource(xsltFile));
-        tx.transform(new StreamSource(xmlDocument), new StreamResult(htmlOutFile));
+		try (InputStream gzipIn = new FileInputStream(gzipInFile);
+				InputStream xmlDocument = new GZIPInputStream(gzipIn)) {
+			Transformer tx = TransformerFactory.newInstance().newTransformer(new StreamSource(xsltFile));
+	        tx.transform(new StreamSource(xmlDocument), new StreamResult(htmlOutFile));
+		}
 	}
 	
 }

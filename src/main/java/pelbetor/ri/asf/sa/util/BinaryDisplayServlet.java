@@ -19,16 +19,18 @@ public class BinaryDisplayServlet extends HttpServlet {
     	 try {
     		 String filePath = getFilePath( request, response);
              System.out.println( "Filepath:\n" + filePath );
-             FileInputStream fstream = new FileInputStream( getServletContext().getRealPath("/") + filePath );
-             System.out.println(getServletContext().getRealPath("/") + filePath);
-             int length = fstream.available();
-             byte b[]   = new byte[length];
-             fstream.read(b);
-             response.setContentLength(length);
-             response.getOutputStream().write(b);
+             try (FileInputStream fstream = new FileInputStream( getServletContext().getRealPath("/") + filePath )) {
+                 System.out.println(getServletContext().getRealPath("/") + filePath);
+                 int length = fstream.available();
+                 byte b[]   = new byte[length];
+                 fstream.read(b);
+                 response.setContentLength(length);
+                 response.getOutputStream().write(b);
+             }
          } catch (Exception e){
              System.out.println("cannot obtain file ");
              e.printStackTrace();
+             throw new ServletException("cannot obtain file", e);
          }
      }
     /**

@@ -33,7 +33,9 @@ public class ContextListener implements ServletContextListener {
 			log4jfile = context.getRealPath(log4jfile);
 			System.out.println(log4jfile);
 			Properties loggerProperties = new Properties();
-			loggerProperties.load(new FileInputStream(log4jfile));
+			try (FileInputStream in = new FileInputStream(log4jfile)) {
+				loggerProperties.load(in);
+			}
 
 			updateLogFile(context, loggerProperties,
 					"log4j.appender.rg_vbappender.File");

@@ -161,7 +161,8 @@ public class DataSourceServlet
 				 outputtter.output(document,response.getWriter());
 
   }catch(Exception e){
-      aigLogger.info("Error in " + query );
+      aigLogger.error("Error in " + query, e);
+      response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
   }
   }
 

@@ -42,7 +42,7 @@ public class MatlabUtil {
 		double remainder = num - den;
 		// round the fractional part of the number
 		if (remainder > 0) {
-			double tmpAdj = Math.pow(10, 2 - Math.round(Math.log(remainder)/Math.log(10)));
+			double tmpAdj = Math.pow(10, 2 - Math.floor(Math.log(remainder)/Math.log(10)));
 			remainder = Math.round(remainder * tmpAdj) / tmpAdj;
 		}
 		num = den + remainder;

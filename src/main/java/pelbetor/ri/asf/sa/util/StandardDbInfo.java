@@ -155,7 +155,7 @@ public class StandardDbInfo {
 			return appServerReturnObject;
 
 		} catch (Exception e) {
-			aigLogger.info("Error in "+ queryString);
+			aigLogger.error("Error in "+ queryString, e);
 		} finally {
 			closeDB();
 		}
@@ -190,9 +190,11 @@ public class StandardDbInfo {
     			System.out.println("ASSAY_STATUS: " + rs.getString("ASSAY_STATUS"));
     		}
 
+    		cstmt.close();
     		this.closeDB();
     		return appServerReturnObject;
     	}catch (Exception e){
+    		this.closeDB();
     		appServerReturnObject.setCallSucceed(false);
     		appServerReturnObject.setComment("The user has not been configured in the system, please report the problem to informatics");
     		e.printStackTrace();

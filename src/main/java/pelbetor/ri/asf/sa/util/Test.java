@@ -6,7 +6,7 @@ public class Test {
 	public Test(){}
 	
 	public static void main(String[] args) {
-		System.out.println("Start new loading" + args[0]);
+		System.out.println("Start new loading" + (args.length > 0 ? args[0] : ""));
 
 	}
 	

@@ -2,6 +2,7 @@ package pelbetor.ri.asf.sa.util;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.verify;
 
@@ -14,6 +15,7 @@ import java.util.Random;
 
 import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
@@ -100,6 +102,16 @@ class UtilServletsTest {
 		assertArrayEquals(Files.readAllBytes(new File(WebApp.WEBAPP, "helpdocs/cast/Immunoassay_14.xls").toPath()),
 				response.bytes.toByteArray());
 		verify(response.mock).setContentType("application/x-excel");
+		assertFalse(isOpen(new File(WebApp.WEBAPP, "helpdocs/cast/Immunoassay_14.xls")));
+	}
+
+	private static boolean isOpen(File file) throws Exception {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.getCanonicalFile().equals(file.getCanonicalFile())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
@@ -127,5 +139,12 @@ class UtilServletsTest {
 				WebApp.request("cache_fileName", grid.getPath()), response.mock);
 		assertEquals("id\tname\n1\tA\n2\tB\n", response.body());
 		verify(response.mock).setContentType("text/plain");
+
+		// a file outside the temporary folder is refused
+		response = new WebApp.Response();
+		WebApp.servlet("/DynamicGridEntityTypeServlet", WebApp.context(tmp)).service(
+				WebApp.request("cache_fileName", new File(WebApp.WEBAPP, "WEB-INF/web.xml").getPath()), response.mock);
+		assertEquals("", response.body());
+		verify(response.mock).sendError(HttpServletResponse.SC_FORBIDDEN);
 	}
 }
