@@ -143,7 +143,7 @@ class UtilServletsTest {
 		// a file outside the temporary folder is refused
 		response = new WebApp.Response();
 		WebApp.servlet("/DynamicGridEntityTypeServlet", WebApp.context(tmp)).service(
-				WebApp.request("cache_fileName", new File(WebApp.WEBAPP, "WEB-INF/web.xml").getPath()), response.mock);
+				WebApp.request("cache_fileName", new File(System.getProperty("java.home"), "release").getPath()), response.mock);
 		assertEquals("", response.body());
 		verify(response.mock).sendError(HttpServletResponse.SC_FORBIDDEN);
 	}
