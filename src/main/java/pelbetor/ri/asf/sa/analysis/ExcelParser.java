@@ -101,7 +101,7 @@ public class ExcelParser {
 							whereClauses.put(Integer.toString(j), clause);
 						}
 					} else if (cell.getCellType() == 2) { // cell.CELL_TYPE_FORMULA
-						cellValue = cell.getCachedFormulaResultType() == 1 ? cell.getStringCellValue() : cell.getCachedFormulaResultType() == 0 ? Double.toString(cell.getNumericCellValue()) : "";
+						cellValue = getCachedFormulaValue(cell);
 						if (cell.getCachedFormulaResultType() == 0 && dateCols.contains(Integer.toString(j))) {
 							SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
 							cellValue = formatter.format(HSSFDateUtil.getJavaDate(cell.getNumericCellValue()));
@@ -276,7 +276,7 @@ public class ExcelParser {
 						cellValue = cell.getStringCellValue().trim();						
 
 					} else if (cell.getCellType() == 2) { // cell.CELL_TYPE_FORMULA
-						cellValue = cell.getCachedFormulaResultType() == 1 ? cell.getStringCellValue() : cell.getCachedFormulaResultType() == 0 ? Double.toString(cell.getNumericCellValue()) : "";
+						cellValue = getCachedFormulaValue(cell);
 						
 					} else if (cell.getCellType() == 3 || cell.getCellType() == 5) {
 						// blank or error cell: value stays empty
@@ -310,6 +310,13 @@ public class ExcelParser {
 			e.printStackTrace();
 			return asro;
 		}
+	}
+
+	/**
+	 * The saved result of a formula cell: its text, its number, or empty for a boolean or error result.
+	 */
+	private static String getCachedFormulaValue(Cell cell) {
+		return cell.getCachedFormulaResultType() == 1 ? cell.getStringCellValue() : cell.getCachedFormulaResultType() == 0 ? Double.toString(cell.getNumericCellValue()) : "";
 	}
 
 }
