@@ -60,14 +60,12 @@ public class ExcelParser {
 					emptyRowCount = emptyRowCount + 1;
 					continue;
 				}
-				Iterator cellIterator = row.cellIterator();
 				int cellCount = row.getLastCellNum();
 
-				String line = "";
 				for (int j = 0; j < cellCount; j++) {
 					Cell cell = row.getCell(j, Row.CREATE_NULL_AS_BLANK);
 					String cellValue = "";
-					if (cell.getCellType() == 0) { // cell.CELL_TYPE_NUMERIC
+					if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
 						cellValue = Double.toString(cell.getNumericCellValue());
 						// handle date here
 						if (dateCols.contains(Integer.toString(j))) {
@@ -92,7 +90,7 @@ public class ExcelParser {
 						}
 
 						// handle string here
-					} else if (cell.getCellType() == 1) { // cell.CELL_TYPE_STRING
+					} else if (cell.getCellType() == Cell.CELL_TYPE_STRING) {
 						cellValue = cell.getStringCellValue();
 						// now checking for whereClauses if the column is there
 						if (whereClauses.containsKey(Integer.toString(j)) && cellValue.length() > 0) {
@@ -100,12 +98,12 @@ public class ExcelParser {
 							clause = clause + "'" + cellValue + "',";
 							whereClauses.put(Integer.toString(j), clause);
 						}
-					} else if (cell.getCellType() == 2) { // cell.CELL_TYPE_FORMULA
+					} else if (cell.getCellType() == Cell.CELL_TYPE_FORMULA) {
 						cellValue = getCachedFormulaValue(cell);
-						if (cell.getCachedFormulaResultType() == 0 && dateCols.contains(Integer.toString(j))) {
+						if (cell.getCachedFormulaResultType() == Cell.CELL_TYPE_NUMERIC && dateCols.contains(Integer.toString(j))) {
 							SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
 							cellValue = formatter.format(HSSFDateUtil.getJavaDate(cell.getNumericCellValue()));
-						} else if (cell.getCachedFormulaResultType() == 0 && intCols.contains(Integer.toString(j))) {
+						} else if (cell.getCachedFormulaResultType() == Cell.CELL_TYPE_NUMERIC && intCols.contains(Integer.toString(j))) {
 							int intVal = (int) cell.getNumericCellValue();
 							cellValue = String.valueOf(intVal);
 							// check if cellValue is in the hashMap call the
@@ -122,14 +120,13 @@ public class ExcelParser {
 								whereClauses.put(Integer.toString(j), clause);
 							}
 						}
-					} else if (cell.getCellType() == 3 || cell.getCellType() == 5) {
+					} else if (cell.getCellType() == Cell.CELL_TYPE_BLANK || cell.getCellType() == Cell.CELL_TYPE_ERROR) {
 						// blank or error cell: value stays empty
 					}
 					if (cellValue != null && cellValue.trim().length() > 0) {
 						rowFlag = true;
 					}
 					colHash.put(new Integer(j + 1), cellValue);
-					line = line + cellValue + "\t";
 				}
 
 				// Now to process the read values and find out if all column
@@ -180,7 +177,6 @@ public class ExcelParser {
 	public AppServerReturnObject readExcelWriteTabFile(ArrayList dateCols, ArrayList intCols, ArrayList stringCols, boolean emptyDot,
 			String inputFile, String sheetName, int beginSkipCount, int endSkipCount, String toFile, int cellCount) {
 		AppServerReturnObject asro = new AppServerReturnObject("", false, null);
-		HashMap rowHash = new HashMap();
 		try {
 			HSSFDataFormatter formatter = new HSSFDataFormatter();
 			System.out.println("sheetName: "+sheetName);
@@ -220,8 +216,6 @@ public class ExcelParser {
 			Iterator it = sheet.rowIterator();
 			int lastRowNum = sheet.getLastRowNum();
 			System.out.println("rowCount: "+ rowCount+";"+"lastRowNum: "+lastRowNum);
-			int emptyRowCount = 0;
-			int rowIndex = 0;
 
 			// checking for number of cols if cellCount is greater than 0
 			if (cellCount != 0 && cellCount > sheet.getRow(0).getLastCellNum()) {
@@ -247,7 +241,6 @@ public class ExcelParser {
 				   continue;
 				}
 			
-				Iterator cellIterator = row.cellIterator();
 				
 				if (cellCount == 0) {
 					cellCount = row.getLastCellNum();
@@ -258,7 +251,7 @@ public class ExcelParser {
 					Cell cell = row.getCell(j, Row.CREATE_NULL_AS_BLANK);
 					
 					String cellValue = "";
-					if (cell.getCellType() == 0) { // cell.CELL_TYPE_NUMERIC
+					if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
 						cellValue = Double.toString(cell.getNumericCellValue());
 						// handle date here
 						if (dateCols.contains(Integer.toString(j))) {
@@ -272,13 +265,13 @@ public class ExcelParser {
 						}
 
 						// handle string here
-					} else if (cell.getCellType() == 1) { // cell.CELL_TYPE_STRING
+					} else if (cell.getCellType() == Cell.CELL_TYPE_STRING) {
 						cellValue = cell.getStringCellValue().trim();						
 
-					} else if (cell.getCellType() == 2) { // cell.CELL_TYPE_FORMULA
+					} else if (cell.getCellType() == Cell.CELL_TYPE_FORMULA) {
 						cellValue = getCachedFormulaValue(cell);
 						
-					} else if (cell.getCellType() == 3 || cell.getCellType() == 5) {
+					} else if (cell.getCellType() == Cell.CELL_TYPE_BLANK || cell.getCellType() == Cell.CELL_TYPE_ERROR) {
 						// blank or error cell: value stays empty
 					}
 					if (cellValue != null && cellValue.trim().length() > 0) {
@@ -316,7 +309,7 @@ public class ExcelParser {
 	 * The saved result of a formula cell: its text, its number, or empty for a boolean or error result.
 	 */
 	private static String getCachedFormulaValue(Cell cell) {
-		return cell.getCachedFormulaResultType() == 1 ? cell.getStringCellValue() : cell.getCachedFormulaResultType() == 0 ? Double.toString(cell.getNumericCellValue()) : "";
+		return cell.getCachedFormulaResultType() == Cell.CELL_TYPE_STRING ? cell.getStringCellValue() : cell.getCachedFormulaResultType() == Cell.CELL_TYPE_NUMERIC ? Double.toString(cell.getNumericCellValue()) : "";
 	}
 
 }
