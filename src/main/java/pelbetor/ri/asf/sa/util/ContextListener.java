@@ -59,7 +59,7 @@ public class ContextListener implements ServletContextListener {
 		}
 		logDir = context.getRealPath(logDir);
 		logDir = logDir.substring(0, logDir.indexOf("webapps"))
-				+ (String) context.getInitParameter("LOG_DIR");
+				+ context.getInitParameter("LOG_DIR");
 
 		File logFile = new File(log);
 		File logDirFile = new File(logDir);

@@ -156,9 +156,9 @@ public class DataSourceServlet
 				 Document document = new Document(serviceElement);
 				 Format compactFormat = Format.getCompactFormat();
 			   compactFormat.setOmitDeclaration(true);
-				 XMLOutputter outputtter = new XMLOutputter(compactFormat);
+				 XMLOutputter outputter = new XMLOutputter(compactFormat);
 
-				 outputtter.output(document,response.getWriter());
+				 outputter.output(document,response.getWriter());
 
   }catch(Exception e){
       aigLogger.error("Error in " + query, e);

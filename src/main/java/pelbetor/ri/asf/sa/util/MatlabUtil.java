@@ -38,19 +38,18 @@ public class MatlabUtil {
 			num = -num;
 			negativeflag = true;
 		}
-		double den = Math.floor(num);
-		double remainder = num - den;
+		double integerPart = Math.floor(num);
+		double remainder = num - integerPart;
 		// round the fractional part of the number
 		if (remainder > 0) {
 			double tmpAdj = Math.pow(10, 2 - Math.floor(Math.log(remainder)/Math.log(10)));
 			remainder = Math.round(remainder * tmpAdj) / tmpAdj;
 		}
-		num = den + remainder;
+		num = integerPart + remainder;
 		if (negativeflag) {
 			num = -num;
 		}	      
-		doubleValue = num;
-		return doubleValue;
+		return num;
 	}      
   
 	public static void main(String[] args) {

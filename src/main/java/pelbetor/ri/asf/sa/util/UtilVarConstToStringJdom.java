@@ -22,12 +22,12 @@ public class UtilVarConstToStringJdom {
 	}
 
 	public String ConvertVarAndConstToString(List vectorWithVarAndConst) {
-		String varConstString = new String();
+		String varConstString = "";
 	    Iterator it=vectorWithVarAndConst.iterator();
 	    while(it.hasNext()) {
 	    	Element varConstElement = (Element)it.next();
 	    	if ("constant".equalsIgnoreCase(varConstElement.getName())) {
-                varConstString +=  (String) varConstElement.getText();
+                varConstString +=  varConstElement.getText();
 	    	} else if ("variable".equalsIgnoreCase(varConstElement.getName())) {
 	    		if ("FileSeparator".equalsIgnoreCase(varConstElement.getText())) {
 	    			varConstString +=  File.separator;
@@ -50,8 +50,8 @@ public class UtilVarConstToStringJdom {
 		    		String propName = propList.nextElement().toString();
 		    		if (propName.equalsIgnoreCase(varConstElement.getText())) {
 		    			String propValue = assayProperties.getProperty(propName);
-		    			String inCluase = "'"+ propValue.replace("'", "''")+ "'"; 
-		    			varConstString += inCluase;
+		    			String inClause = "'"+ propValue.replace("'", "''")+ "'"; 
+		    			varConstString += inClause;
 		    		} 
 		    	}
 	    	} else if ("variableDbString".equalsIgnoreCase(varConstElement.getName())) {
@@ -61,19 +61,8 @@ public class UtilVarConstToStringJdom {
 		    		if (propName.equalsIgnoreCase(varConstElement.getText())) {
 		    			String propValue = assayProperties.getProperty(propName);
 		    			AppServerReturnObject asro = Util.makeInClause("string",propValue, "[\\W+;,]");
-		    			String inCluase = (String) asro.getReturnObject(); 
-		    			varConstString += inCluase;
-		    		} 
-		    	}
-	    	} else if ("variableDbString".equalsIgnoreCase(varConstElement.getName())) {
-				Enumeration propList = assayProperties.propertyNames();
-		    	while (propList.hasMoreElements()) {
-		    		String propName = propList.nextElement().toString();
-		    		if (propName.equalsIgnoreCase(varConstElement.getText())) {
-		    			String propValue = assayProperties.getProperty(propName);
-		    			AppServerReturnObject asro = Util.makeInClause("string",propValue, "[\\W+;,]");
-		    			String inCluase = (String) asro.getReturnObject(); 
-		    			varConstString += inCluase;
+		    			String inClause = (String) asro.getReturnObject(); 
+		    			varConstString += inClause;
 		    		} 
 		    	}
 	    	} else if ("variableDbSingleNumber".equalsIgnoreCase(varConstElement.getName())) {
@@ -82,8 +71,7 @@ public class UtilVarConstToStringJdom {
 		    		String propName = propList.nextElement().toString();
 		    		if (propName.equalsIgnoreCase(varConstElement.getText())) {
 		    			String propValue = assayProperties.getProperty(propName);
-		    			String inCluase = propValue; 
-		    			varConstString += inCluase;
+		    			varConstString += propValue;
 		    		} 
 		    	}
 	    	} else if ("variableDbNumber".equalsIgnoreCase(varConstElement.getName())) {
@@ -93,8 +81,8 @@ public class UtilVarConstToStringJdom {
 		    		if (propName.equalsIgnoreCase(varConstElement.getText())) {
 		    			String propValue = assayProperties.getProperty(propName);
 		    			AppServerReturnObject asro = Util.makeInClause("number",propValue, "[\\W+;,]");
-		    			String inCluase = (String) asro.getReturnObject(); 
-		    			varConstString += inCluase;
+		    			String inClause = (String) asro.getReturnObject(); 
+		    			varConstString += inClause;
 		    		} 
 		    	}
 	    	}
