@@ -75,8 +75,7 @@ public class CreateAnalysisID {
 			FileUtil.writeStringFile(message, feedbackPath);
 		}
 
-		String resultsString = "";
-		resultsString = "<?xml version=\"1.0\"?><ResultContent>" + analysisId + "</ResultContent>";
+		String resultsString = "<?xml version=\"1.0\"?><ResultContent>" + analysisId + "</ResultContent>";
 
 		return resultsString.getBytes();
 	}
@@ -303,7 +302,7 @@ public class CreateAnalysisID {
 		if (!asro.isCallSucceed()) {
 			System.out.println("Failed: " + asro.getComment());
 		} else {
-			System.out.println("Done: " + (String) asro.getReturnObject());
+			System.out.println("Done: " + asro.getReturnObject());
 		}
 		return;
 	}

@@ -17,7 +17,7 @@ public class ExcelToTab
 		AppServerReturnObject asro = new AppServerReturnObject("Failed to convert",false,null);
 		try {
 			System.out.println(stringColsS);
-			ExcelParser ued = new ExcelParser();
+			ExcelParser parser = new ExcelParser();
 			ArrayList dateCols = new ArrayList();
 			ArrayList intCols = new ArrayList();
 			ArrayList stringCols = new ArrayList();
@@ -37,7 +37,7 @@ public class ExcelToTab
 				stringCols = new ArrayList(Arrays.asList(splits));
 			}
 
-			asro = ued.readExcelWriteTabFile(0, dateCols, intCols, stringCols, emptyDot, inFile, tab, 0, 0, outFile);
+			asro = parser.readExcelWriteTabFile(0, dateCols, intCols, stringCols, emptyDot, inFile, tab, 0, 0, outFile);
 			if(!asro.isCallSucceed())
 			{
 				System.out.println(asro.getComment());
@@ -84,8 +84,8 @@ public class ExcelToTab
 					}
 				}
 
-				ExcelParser ued = new ExcelParser();
-				asro = ued.readExcelWriteTabFile(colSize, dateCols, intCols, stringCols, emptyDot, inFile, Integer.toString(i), 0, 0, outFolder);
+				ExcelParser parser = new ExcelParser();
+				asro = parser.readExcelWriteTabFile(colSize, dateCols, intCols, stringCols, emptyDot, inFile, Integer.toString(i), 0, 0, outFolder);
 				if(!asro.isCallSucceed())
 				{
 					System.out.println("Call failed in readExcelWriteTabFile " + asro.getComment());

@@ -1,7 +1,5 @@
 package pelbetor.ri.asf.sa.analysis;
 
-import pelbetor.ri.asf.sa.util.Util;
-
 import java.io.IOException;
 
 import javax.servlet.ServletException;
@@ -19,8 +17,6 @@ public class NotifyReviewBaseServlet extends HttpServlet {
 
 		response.setContentType("text/text");
 		String results = "";
-		Util.getProperties(request);
-		request.getParameter("class_name");
 		try {
 			String sessionId = request.getParameter("analysisID");
 			String session_user = request.getParameter("session_user");

@@ -8,7 +8,6 @@ import pelbetor.ri.asf.sa.util.XMLUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -145,8 +144,7 @@ public class ReviewProcessor
 			String outFilename=repository_path+File.separator+"reviews" +File.separator+analysisID+".zip";
 			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outFilename));
 			File zipFolder = new File(sessionDir);
-			int len;
-			len = zipFolder.getAbsolutePath().lastIndexOf(File.separator);
+			int len = zipFolder.getAbsolutePath().lastIndexOf(File.separator);
 			String baseName= zipFolder.getAbsolutePath().substring(0, len + 1);
 			try {
 				FileUtil.addFolderToZip(zipFolder, out, baseName);
@@ -172,9 +170,6 @@ public class ReviewProcessor
 		try {
 			System.out.println("session_user: "+session_user);
 			System.out.println("analysisID: "+analysisID);
-			// What is the host where we are executing
-			InetAddress addr = InetAddress.getLocalHost();
-			String thisHost = addr.getHostName();
 			// determine the root based on the OS
 			if ((System.getProperty("os.name")).indexOf("Windows") >= 0)
 				upload_path="E:\\repository\\RG\\fileupload";
@@ -190,8 +185,6 @@ public class ReviewProcessor
 			File f = new File(this.repository_path, "reviews");
 			if (!f.exists())
 				f.mkdirs();
-			String title = "";
-			Properties rParms = new Properties();
 			asro = getDetails(session_user, analysisID, type, analysis_name);
 			if(asro.isCallSucceed())
 				return "true";
@@ -212,7 +205,6 @@ public class ReviewProcessor
 
 	public static void testReview() throws Exception
 	{
-		ReviewProcessor dp=new ReviewProcessor();
 		String repository_path="";
 		String session_user = "analyst1";
 		String analysisID="analyst1-1270507879424";
