@@ -31,7 +31,7 @@ import pelbetor.ri.asf.sa.util.FileUtil;
 import pelbetor.ri.asf.sa.util.WebApp;
 
 /**
- * W6 and W7: the servlets of pelbetor.ri.asf.sa.analysis as web.xml joins them.
+ * The servlets of pelbetor.ri.asf.sa.analysis as web.xml joins them.
  */
 class AnalysisServletsTest {
 
@@ -39,7 +39,7 @@ class AnalysisServletsTest {
 	File tmp;
 
 	@Test
-	void w6CreateAnalysisIdConvertsTheExcelUpload() throws Exception {
+	void createAnalysisIdConvertsTheExcelUpload() throws Exception {
 		File upload = new File(tmp, "upload");
 		File repository = new File(tmp, "repository");
 		upload.mkdirs();
@@ -61,7 +61,7 @@ class AnalysisServletsTest {
 	}
 
 	@Test
-	void w7ReviewNotificationMailsInputAndZippedAnalysis() throws Exception {
+	void reviewNotificationMailsInputAndZippedAnalysis() throws Exception {
 		String login = "u" + Math.abs(new Random().nextInt());
 		File upload = new File(tmp, "upload");
 		File input = new File(tmp, "repository/" + login + "-1/input");

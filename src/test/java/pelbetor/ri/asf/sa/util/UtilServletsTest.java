@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * W1–W5: the listener and the servlets of pelbetor.ri.asf.sa.util as web.xml joins them.
+ * The listener and the servlets of pelbetor.ri.asf.sa.util as web.xml joins them.
  */
 class UtilServletsTest {
 
@@ -31,16 +31,16 @@ class UtilServletsTest {
 	File tmp;
 
 	@Test
-	void w1ListenerMovesLogFilesIntoLogDir() throws Exception {
+	void listenerMovesLogFilesIntoLogDir() throws Exception {
 		File webapp = new File(tmp, "webapps/asf");
 		new File(webapp, "WEB-INF").mkdirs();
 		Files.copy(new File(WebApp.WEBAPP, "WEB-INF/log4j.properties").toPath(), new File(webapp, "WEB-INF/log4j.properties").toPath());
 		ServletContext context = WebApp.context(webapp);
 		try {
 			WebApp.listener().contextInitialized(new ServletContextEvent(context));
-			Logger.getLogger("rg_service").info("W1 started");
+			Logger.getLogger("rg_service").info("listener started");
 			File log = new File(tmp, WebApp.contextParam("LOG_DIR") + "/rg_service.log");
-			assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("W1 started"));
+			assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("listener started"));
 			assertTrue(new File(log.getParentFile(), "rg_vb.log").exists() && new File(log.getParentFile(), "rg_pv.log").exists());
 		} finally {
 			LogManager.resetConfiguration();
@@ -48,7 +48,7 @@ class UtilServletsTest {
 	}
 
 	@Test
-	void w2ComboBoxDataWithAnyNoneAndAddedOptions() throws Exception {
+	void comboBoxDataWithAnyNoneAndAddedOptions() throws Exception {
 		String run = "T" + Math.abs(new Random().nextInt());
 		int id = 900000 + new Random().nextInt(90000);
 		try (Connection db = WebApp.db(); Statement st = db.createStatement()) {
@@ -86,7 +86,7 @@ class UtilServletsTest {
 	}
 
 	@Test
-	void w3HelpDocumentDownload() throws Exception {
+	void helpDocumentDownload() throws Exception {
 		WebApp.Response response = new WebApp.Response();
 		WebApp.servlet("/BinaryDisplayServlet", WebApp.context(WebApp.WEBAPP)).service(
 				WebApp.request("helpdocs_type", "cast", "group", "Bioassay", "file_type", "RAW_PLATEMAP"), response.mock);
@@ -115,7 +115,7 @@ class UtilServletsTest {
 	}
 
 	@Test
-	void w4CurveFitPage() throws Exception {
+	void curveFitPage() throws Exception {
 		WebApp.Response response = new WebApp.Response();
 		WebApp.servlet("/GraphDisplayServlet", WebApp.context(tmp)).service(WebApp.request("imgPath",
 				"/aig/graph.do?type=scatter&id=7", "displayText", "Graph;2 4 PL;R^2<0.9;Fo/Fc;#params", "filePath", "/d/fit.txt"),
@@ -131,7 +131,7 @@ class UtilServletsTest {
 	}
 
 	@Test
-	void w5CachedGridFile() throws Exception {
+	void cachedGridFile() throws Exception {
 		File grid = new File(tmp, "grid.txt");
 		Files.write(grid.toPath(), "id\tname\n1\tA\n2\tB\n".getBytes(StandardCharsets.UTF_8));
 		WebApp.Response response = new WebApp.Response();
