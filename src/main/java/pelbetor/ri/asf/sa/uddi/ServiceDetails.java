@@ -447,8 +447,7 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
 
 		// Process the SOAP
 		soapRequest.saveChanges();
-		SOAPMessage response = connection.call(soapRequest, uddiDetails.getPublishURI());
-		return response;
+		return connection.call(soapRequest, uddiDetails.getPublishURI());
 	}
 
 	private void addBusinessServiceElements(Element jDomElement, SOAPElement soapParentElement, SOAPFactory soapFactory) throws SOAPException {
@@ -517,8 +516,7 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
 		soapResponse.writeTo(out);
 		out.close();
 		SAXBuilder builder = createSAXBuilder();
-		Document doc = builder.build(new ByteArrayInputStream(out.toByteArray()));
-		return doc;
+		return builder.build(new ByteArrayInputStream(out.toByteArray()));
 	}
 
     /**
@@ -1063,11 +1061,6 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
 			throw new ServiceException("Unable to retrieve classification scheme. "+classificationSchemeName);
 		}
 
-		List<BindingDetails> bindings = new ArrayList<BindingDetails>();
-		for (BindingDetails binding : this.getBindings())
-			if (binding.containsKeyValue(typesCategorizationSchemeDetails.getKey(), keyValue))
-				bindings.add(binding);
-
 		return getTypeBindingByCategorizationKey(typesCategorizationSchemeDetails.getKey(), keyValue);
 	}
 
@@ -1101,11 +1094,6 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
 		} catch (Exception ex) {
 			throw new ServiceException("Unable to retrieve classification scheme. "+classificationSchemeName);
 		}
-
-		List<BindingDetails> bindings = new ArrayList<BindingDetails>();
-		for (BindingDetails binding : this.getBindings())
-			if (binding.containsKeyValue(typesCategorizationSchemeDetails.getKey(), keyValue))
-				bindings.add(binding);
 
 		return getTypeBindingByCategorizationKey(typesCategorizationSchemeDetails.getKey(), keyValue);
 	}
@@ -1325,15 +1313,15 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
 			ServiceParameter parameter = null;
 			for (ServiceParameter serviceParameter : this.getParameters()) {
 				List<String> classificationKeyValues = serviceParameter.getCategoryKeyValue(classificationScheme);
-				boolean valueSet	= false;
+				boolean paramFound	= false;
 				for (String classificationKeyValue : classificationKeyValues) {
 					if (classificationSchemeDetails.isa(classificationKeyValue, keyValue)) {
 						parameter 	= serviceParameter;
-						valueSet  = true;
+						paramFound  = true;
 						break;
 					}
 				}
-				if (valueSet) break;
+				if (paramFound) break;
 			}
 			if (parameter == null)
 				throw new ServiceParameterException("No parameter with category "+keyValue);
@@ -1384,7 +1372,6 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
 					Object val = jParameters.get(name);
 					if (val != null) {
 						if (serviceParameter.isAcceptsList()) {
-							values = null;
 							if( val instanceof JSONArray ){
 								values	= jParameters.optJSONArray(name).asList();
 							}
@@ -1415,8 +1402,7 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
      */
 	public void setParameterValues(File paramFile) throws IOException, JDOMException  {
 	SAXBuilder builder = createSAXBuilder();
-	Document document;
-		document = builder.build(paramFile);
+	Document document = builder.build(paramFile);
 	setParameterValues(document.getRootElement());
     }
 
@@ -1518,15 +1504,15 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
 			ServiceParameter parameter	= null;
 			for (ServiceParameter serviceParameter : this.getParameters()) {
 				List<String> classificationKeyValues = serviceParameter.getCategoryKeyValue(classificationScheme);
-				boolean paramSet	= false;
+				boolean paramFound	= false;
 				for (String classificationKeyValue : classificationKeyValues) {
 					if (classificationSchemeDetails.isa(classificationKeyValue, keyValue)) {
 						parameter 	= serviceParameter;
-						paramSet	= true;
+						paramFound	= true;
 						break;
 					}
 				}
-				if (paramSet) break;
+				if (paramFound) break;
 			}
 		if (parameter == null)
 			throw new ServiceParameterException("No parameter with category "+keyValue);
@@ -1651,7 +1637,7 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
 	 */
 	public String[] getParameterNames(){
 		setParameters(false);
-		return (String[])parameters.keySet().toArray(new String[0]);
+		return parameters.keySet().toArray(new String[0]);
 	}
 
 	/**
@@ -1660,7 +1646,7 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
 	 */
 	public List<String> getParameterNamesList() {
 		setParameters(false);
-		return Arrays.asList((String[])parameters.keySet().toArray(new String[0]));
+		return Arrays.asList(parameters.keySet().toArray(new String[0]));
 	}
 
     /**
@@ -1841,19 +1827,19 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
 	public String getDebug() {
 		try {
 			StringWriter writer = new StringWriter();
-			PrintWriter sb	= new PrintWriter(writer);
-			sb.println("NAME: "+this.getName());
-			sb.println("DESC: "+this.getDescription());
-			sb.println("KEY: "+this.getKey());
-			sb.println("WSDL: "+this.getWSDLURL());
-			sb.println("TIMEOUT: "+this.getServiceCallTimeout());
-			sb.println("PARAMETERS: "+getParametersAsString());
-			sb.println("BINDINGS: ");
+			PrintWriter out	= new PrintWriter(writer);
+			out.println("NAME: "+this.getName());
+			out.println("DESC: "+this.getDescription());
+			out.println("KEY: "+this.getKey());
+			out.println("WSDL: "+this.getWSDLURL());
+			out.println("TIMEOUT: "+this.getServiceCallTimeout());
+			out.println("PARAMETERS: "+getParametersAsString());
+			out.println("BINDINGS: ");
 			for (BindingDetails binding : this.getBindings()) {
-				sb.println(binding.getName()+" "+binding.getKey());
-				sb.println("tMODELS: ");
-				for (TModelInstanceDetails instances : binding.getTModelInstances()) {
-					sb.println("- "+instances.getTModelDetails().getName()+" "+instances.getTModelDetails().getKey()+" "+instances.getTModelDetails().getOverviewDocumentURL());
+				out.println(binding.getName()+" "+binding.getKey());
+				out.println("tMODELS: ");
+				for (TModelInstanceDetails tModelInstance : binding.getTModelInstances()) {
+					out.println("- "+tModelInstance.getTModelDetails().getName()+" "+tModelInstance.getTModelDetails().getKey()+" "+tModelInstance.getTModelDetails().getOverviewDocumentURL());
 				}
 			}
 			return writer.toString();
@@ -1947,10 +1933,10 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
 	 */
     public Serializable executeService2Serializable() throws WSDLException, ServiceException, RemoteException, JDOMException, IOException, ClassNotFoundException, ClassCastException {
 		ByteArrayInputStream is = new ByteArrayInputStream((byte[])executeService());
-		ObjectInputStream oip = new ObjectInputStream(is);
-		oip.setObjectInputFilter(java.io.ObjectInputFilter.Config.createFilter("java.**;pelbetor.ri.**;!*"));
-		Object object = oip.readObject();
-		oip.close();
+		ObjectInputStream ois = new ObjectInputStream(is);
+		ois.setObjectInputFilter(java.io.ObjectInputFilter.Config.createFilter("java.**;pelbetor.ri.**;!*"));
+		Object object = ois.readObject();
+		ois.close();
 		is.close();
 		return (Serializable)object;
     }
@@ -2240,7 +2226,7 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
 			if (resultTypeBinding!=null && resultTypeBinding.containsTModelName("FastInfoSet Definition")) {
 				javax.xml.transform.Transformer fi2XML = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
 				javax.xml.transform.dom.DOMResult domResult = new javax.xml.transform.dom.DOMResult();
-				fi2XML.transform(new org.jvnet.fastinfoset.FastInfosetSource(new ByteArrayInputStream((byte[])xmlResultBytes)), domResult);
+				fi2XML.transform(new org.jvnet.fastinfoset.FastInfosetSource(new ByteArrayInputStream(xmlResultBytes)), domResult);
 				resultDocument = domBuilder.build((org.w3c.dom.Document)domResult.getNode());
 			} else {
 				try {
@@ -2295,9 +2281,9 @@ public class ServiceDetails extends RegistryEntryDetails implements Serializable
 				javax.xml.transform.Transformer fi2XML = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
 				StringWriter writer = new StringWriter();
 				StreamResult xsltResult = new StreamResult(writer);
-				fi2XML.transform(new org.jvnet.fastinfoset.FastInfosetSource(new ByteArrayInputStream((byte[])xmlResultBytes)), xsltResult);
+				fi2XML.transform(new org.jvnet.fastinfoset.FastInfosetSource(new ByteArrayInputStream(xmlResultBytes)), xsltResult);
 				resultXML = writer.toString();
-			} else resultXML = new String((byte[])xmlResultBytes, "UTF-8");
+			} else resultXML = new String(xmlResultBytes, "UTF-8");
 		} else if (results instanceof String) {
 			resultXML = (String)results;
 		} 
