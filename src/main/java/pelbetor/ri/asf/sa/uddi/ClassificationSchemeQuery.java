@@ -288,10 +288,10 @@ public class ClassificationSchemeQuery implements Serializable {
   @Override
   public String toString() {
     final StringBuffer sb = new StringBuffer();
-    for (String classificationSchemeValue : classificationSchemeValues.keySet()) {
-      final Set<String> values = classificationSchemeValues.get(classificationSchemeValue);
+    for (String classificationSchemeName : classificationSchemeValues.keySet()) {
+      final Set<String> values = classificationSchemeValues.get(classificationSchemeName);
       for (String value : values) {
-        sb.append(classificationSchemeValue + "= " + value + "\n");
+        sb.append(classificationSchemeName + "= " + value + "\n");
       }
     }
     for (String qualifier : findQualifiers) {

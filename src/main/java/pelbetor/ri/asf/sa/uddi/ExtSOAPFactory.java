@@ -7,7 +7,6 @@ import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPFactory;
 import javax.xml.soap.SOAPMessage;
 
-import org.apache.axis.attachments.Attachments;
 import org.apache.axis.soap.MessageFactoryImpl;
 import org.apache.axis.soap.SOAPConnectionImpl;
 import org.apache.axis.soap.SOAPFactoryImpl;
@@ -36,8 +35,7 @@ public class ExtSOAPFactory {
     try {
       final Class impl = Class.forName("org.apache.axis.attachments.AttachmentsImpl");
       final Constructor attachImplConstr = impl.getConstructors()[0];
-      final Object obj = attachImplConstr.newInstance(null,null,null);
-      Attachments a = (Attachments)obj;
+      attachImplConstr.newInstance(null,null,null);
     }
     catch (Exception e) {
       e.printStackTrace();

@@ -110,8 +110,8 @@ public class ProviderDetails extends RegistryEntryDetails implements Serializabl
     SOAPMessage soapRequest = ExtSOAPFactory.createSOAPMessage();
     soapRequest.getMimeHeaders().addHeader("SOAPAction", "\"\"");
     SOAPBody body = soapRequest.getSOAPBody();
-    Name uddiInqiryName = soapFactory.createName("find_business", "", "urn:uddi-org:api_v2");
-    SOAPBodyElement findBusinessElement = body.addBodyElement(uddiInqiryName);
+    Name uddiInquiryName = soapFactory.createName("find_business", "", "urn:uddi-org:api_v2");
+    SOAPBodyElement findBusinessElement = body.addBodyElement(uddiInquiryName);
     findBusinessElement.addAttribute(soapFactory.createName("generic"), "2.0");
     SOAPElement nameElement = findBusinessElement.addChildElement(soapFactory.createName("name", "", "urn:uddi-org:api_v2"));
     nameElement.addTextNode(name);

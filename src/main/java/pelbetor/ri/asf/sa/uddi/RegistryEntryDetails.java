@@ -652,11 +652,11 @@ public abstract class RegistryEntryDetails implements Serializable {
     }  
   }
 
-  public void addSecurityTokens(Collection<SecurityTokenIF> securityToken) {
-    getSecurityTokens().addAll(securityToken);
+  public void addSecurityTokens(Collection<SecurityTokenIF> securityTokens) {
+    getSecurityTokens().addAll(securityTokens);
 
     for(RegistryEntryDetails child : childEntryDetails.values()) {
-      child.addSecurityTokens(securityToken);
+      child.addSecurityTokens(securityTokens);
     }
   }
 

@@ -122,25 +122,25 @@ public class UDDIQuery {
 		SOAPFactory soapFactory = ExtSOAPFactory.getSOAPFactory();
 		SOAPMessage soapRequest = toolkit.createSoapRequest("find_service");
 		SOAPBodyElement findServiceElement = (SOAPBodyElement) soapRequest.getSOAPBody().getFirstChild();
-		String UDDI_NS = findServiceElement.getElementName().getURI();
+		String uddiNamespace = findServiceElement.getElementName().getURI();
 		if (!query.getFindQualifies().isEmpty()) {
-			SOAPElement findQualifiers = findServiceElement.addChildElement(soapFactory.createName("findQualifiers", "", UDDI_NS));
+			SOAPElement findQualifiers = findServiceElement.addChildElement(soapFactory.createName("findQualifiers", "", uddiNamespace));
 			for (String findQualifier : query.getFindQualifies()) {
-				findQualifiers.addChildElement(soapFactory.createName("findQualifier", "", UDDI_NS)).addTextNode(findQualifier);
+				findQualifiers.addChildElement(soapFactory.createName("findQualifier", "", uddiNamespace)).addTextNode(findQualifier);
 			}
 		}
 		if (query.getClassificationSchemeNames().isEmpty()) {
-			findServiceElement.addChildElement(soapFactory.createName("name", "", UDDI_NS)).addTextNode("%");
+			findServiceElement.addChildElement(soapFactory.createName("name", "", uddiNamespace)).addTextNode("%");
 		}
 		else {
-			SOAPElement categoryBag = findServiceElement.addChildElement(soapFactory.createName("categoryBag", "", UDDI_NS));
+			SOAPElement categoryBag = findServiceElement.addChildElement(soapFactory.createName("categoryBag", "", uddiNamespace));
 			for (String classificationSchemeName : query.getClassificationSchemeNames()) {
 				TModelDetails classificationScheme = TModelDetails.getTModelDetailsByName(uddiDetails, classificationSchemeName);
 				if (classificationScheme == null) {
 					throw new SOAPException("No classification scheme " + classificationSchemeName);
 				}
 				for (String keyValue : query.getClassificationSchemeValues(classificationSchemeName)) {
-					SOAPElement keyedReference = categoryBag.addChildElement(soapFactory.createName("keyedReference", "", UDDI_NS));
+					SOAPElement keyedReference = categoryBag.addChildElement(soapFactory.createName("keyedReference", "", uddiNamespace));
 					keyedReference.addAttribute(soapFactory.createName("tModelKey"), classificationScheme.getKey());
 					keyedReference.addAttribute(soapFactory.createName("keyValue"), keyValue);
 				}

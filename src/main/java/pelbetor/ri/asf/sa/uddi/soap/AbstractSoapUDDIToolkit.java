@@ -54,10 +54,10 @@ public abstract class AbstractSoapUDDIToolkit implements SOAPUDDIToolkitIF
 	  if (childName != null && childText != null)
 	  {
 	      // Add child element to the api call
-	      Name tModelKeyName = soapFactory.createName(childName, "", inquiry.getElementName().getURI());
-	      SOAPElement tModelKeyElement = inquiry.addChildElement(tModelKeyName);
+	      Name childElementName = soapFactory.createName(childName, "", inquiry.getElementName().getURI());
+	      SOAPElement childElement = inquiry.addChildElement(childElementName);
 	      // Add the child's text
-	      tModelKeyElement.addTextNode(childText);
+	      childElement.addTextNode(childText);
 	  }
 	  return soapRequest;
 	}
@@ -80,7 +80,7 @@ public abstract class AbstractSoapUDDIToolkit implements SOAPUDDIToolkitIF
 	{
 		try
 		{
-           Element el = (Element) ((Element) soapResponse.getRootElement().getChild("Body",  Namespace.getNamespace("soap", "http://schemas.xmlsoap.org/soap/envelope/")).getChildren().get(0));
+           Element el = (Element) soapResponse.getRootElement().getChild("Body",  Namespace.getNamespace("soap", "http://schemas.xmlsoap.org/soap/envelope/")).getChildren().get(0);
            return (Element) el.clone();
 		}
 		catch(Exception e)

@@ -35,8 +35,8 @@ public class SOAPUDDIToolkitV2 extends AbstractSoapUDDIToolkit
 		SOAPBody body = soapRequest.getSOAPBody();
 
 		// Add the uddi api  call
-	  Name uddiInqiryName = soapFactory.createName(uddiAPIMethod, "", "urn:uddi-org:api_v2");
-	  SOAPBodyElement inquireEl = body.addBodyElement(uddiInqiryName);
+	  Name uddiInquiryName = soapFactory.createName(uddiAPIMethod, "", "urn:uddi-org:api_v2");
+	  SOAPBodyElement inquireEl = body.addBodyElement(uddiInquiryName);
 
 	  Name genericName = soapFactory.createName("generic");
 	  inquireEl.addAttribute(genericName, "2.0");
@@ -82,8 +82,8 @@ public class SOAPUDDIToolkitV2 extends AbstractSoapUDDIToolkit
 		SOAPBody body = soapRequest.getSOAPBody();
 
 		// Add the uddi get_authToken call
-	  Name uddiInqiryName = soapFactory.createName("get_authToken", "", "urn:uddi-org:api_v2");
-	  SOAPBodyElement getAuthTokenInquiry = body.addBodyElement(uddiInqiryName);
+	  Name uddiInquiryName = soapFactory.createName("get_authToken", "", "urn:uddi-org:api_v2");
+	  SOAPBodyElement getAuthTokenInquiry = body.addBodyElement(uddiInquiryName);
 
 	  Name genericName = soapFactory.createName("generic");
 	  getAuthTokenInquiry.addAttribute(genericName, "2.0");

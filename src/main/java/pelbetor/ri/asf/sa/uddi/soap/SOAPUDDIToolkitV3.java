@@ -42,8 +42,8 @@ public class SOAPUDDIToolkitV3 extends AbstractSoapUDDIToolkit
 		SOAPBody body = soapRequest.getSOAPBody();
 
 		// Add the uddi api call
-	    Name uddiInqiryName = soapFactory.createName(uddiAPIMethod, "", "urn:uddi-org:api_v3");
-	    SOAPBodyElement getTModelInquiry = body.addBodyElement(uddiInqiryName);
+	    Name uddiInquiryName = soapFactory.createName(uddiAPIMethod, "", "urn:uddi-org:api_v3");
+	    SOAPBodyElement inquireEl = body.addBodyElement(uddiInquiryName);
 	    
    	    if (authenticationUDDI != null && username != null && credentials != null)
   	    {
@@ -53,7 +53,7 @@ public class SOAPUDDIToolkitV3 extends AbstractSoapUDDIToolkit
 	        soapRequest.getMimeHeaders().addHeader("Authorization", "Basic " + authorization);
 	        // Add authentication token.
 	        Name authInfoName = soapFactory.createName("authInfo", "", "urn:uddi-org:api_v3");
-	        SOAPElement authInfoElement = getTModelInquiry.addChildElement(authInfoName);
+	        SOAPElement authInfoElement = inquireEl.addChildElement(authInfoName);
 	        // Add authInfoToken.
 	        authInfoElement.addTextNode(getAuthToken(username, credentials, authenticationUDDI));
   	    }
@@ -84,8 +84,8 @@ public class SOAPUDDIToolkitV3 extends AbstractSoapUDDIToolkit
 		SOAPBody body = soapRequest.getSOAPBody();
 
 		// Add the uddi get_authToken call
-	  Name uddiInqiryName = soapFactory.createName("get_authToken", "", "urn:uddi-org:api_v3");
-	  SOAPBodyElement getAuthTokenInquiry = body.addBodyElement(uddiInqiryName);
+	  Name uddiInquiryName = soapFactory.createName("get_authToken", "", "urn:uddi-org:api_v3");
+	  SOAPBodyElement getAuthTokenInquiry = body.addBodyElement(uddiInquiryName);
 
 	  Name userIDName = soapFactory.createName("userID");
 	  getAuthTokenInquiry.addAttribute(userIDName, username);
