@@ -32,7 +32,6 @@ import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.input.DOMBuilder;
 import org.jdom.input.SAXBuilder;
-import org.jdom.output.XMLOutputter;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
@@ -68,7 +67,6 @@ public class OracleInvocationProvider implements ServiceInvocationProviderIF {
 					return new InputSource(new StringReader(""));
 				}
 			});
-			XMLOutputter outputter = new XMLOutputter();
 			
 			OraSQLManager oraSQLManager = new OraSQLManager();
 			conn = oraSQLManager.getConnection(connectionPool);

@@ -38,7 +38,7 @@ public class URLMethodInvocationProvider implements ServiceInvocationProviderIF 
 				Object 	parameterValue = parameter.getValue();
 				if (parameterValue != null) {
 					if (parameterValue instanceof String[]) {
-						String[] fieldValues = (String[]) (String[]) parameterValue;
+						String[] fieldValues = (String[]) parameterValue;
 						int countReplacements = ExtString.countOccurrences(urlRequest, ":"+parameterName);
 						if (fieldValues.length == countReplacements) {
 							for (String fieldValue : fieldValues) {

@@ -57,7 +57,7 @@ public class WebMethodInvocationProvider implements ServiceInvocationProviderIF 
 						postRequest.append("&");
 					}
 					if (parameterValue instanceof String[]) {
-						String[] fieldValues =  (String[]) (String[]) parameterValue;
+						String[] fieldValues =  (String[]) parameterValue;
 						boolean first = true;
 						for (String fieldValue : fieldValues) {
 							if (!first) {
@@ -136,7 +136,7 @@ public class WebMethodInvocationProvider implements ServiceInvocationProviderIF 
 				Object 	parameterValue = parameter.getValue();
 				if (parameterValue != null) {
 					if (parameterValue instanceof String[]) {
-						String[] fieldValues =  (String[]) (String[]) parameterValue;
+						String[] fieldValues =  (String[]) parameterValue;
 						for (String fieldValue : fieldValues)
 							nvps.add(new BasicNameValuePair(parameterName, fieldValue));
 					} else {
