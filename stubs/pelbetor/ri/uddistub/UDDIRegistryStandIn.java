@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -131,7 +132,7 @@ public class UDDIRegistryStandIn {
 
 	private void handleSoap(HttpExchange exchange, boolean publish) throws IOException {
 		Element response;
-		int status = 200;
+		int status = HttpURLConnection.HTTP_OK;
 		String api = null;
 		try {
 			byte[] body = readAll(exchange.getRequestBody());
@@ -148,14 +149,14 @@ public class UDDIRegistryStandIn {
 		}
 		catch (UDDIError e) {
 			response = fault(e);
-			status = 500;
+			status = HttpURLConnection.HTTP_INTERNAL_ERROR;
 		}
 		catch (Exception e) {
 			response = fault(new UDDIError(10500, "E_fatalError", String.valueOf(e)));
-			status = 500;
+			status = HttpURLConnection.HTTP_INTERNAL_ERROR;
 		}
-		if (status != 200 || api == null || !api.startsWith("get_") || publish) {
-			System.out.println("UDDI stand-in: " + (publish ? "publish " : "inquire ") + api + " -> " + (status == 200 ? response.getName() : "fault " + response.getChildText("faultstring")));
+		if (status != HttpURLConnection.HTTP_OK || api == null || !api.startsWith("get_") || publish) {
+			System.out.println("UDDI stand-in: " + (publish ? "publish " : "inquire ") + api + " -> " + (status == HttpURLConnection.HTTP_OK ? response.getName() : "fault " + response.getChildText("faultstring")));
 		}
 		Element envelope = new Element("Envelope", SOAP);
 		Element soapBody = new Element("Body", SOAP);
@@ -173,7 +174,7 @@ public class UDDIRegistryStandIn {
 		String path = exchange.getRequestURI().getPath().substring("/docs/".length());
 		File file = new File(docsDir, path);
 		if (!file.isFile() || !file.getCanonicalPath().startsWith(docsDir.getCanonicalPath() + File.separator)) {
-			exchange.sendResponseHeaders(404, -1);
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
 			exchange.close();
 			return;
 		}
@@ -187,11 +188,11 @@ public class UDDIRegistryStandIn {
 			exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 		}
 		if (exchange.getRequestMethod().equalsIgnoreCase("HEAD")) {
-			exchange.sendResponseHeaders(200, -1);
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, -1);
 			exchange.close();
 			return;
 		}
-		exchange.sendResponseHeaders(200, bytes.length);
+		exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
