@@ -93,7 +93,7 @@ class ServiceInvocationTest {
 		File spec = new File(dir, "sql.xml");
 		Files.writeString(spec.toPath(), "<OraSQL><Connection>u/p@localhost:1521:x</Connection><SQL>select 1</SQL></OraSQL>");
 		ServiceDetails service = mock(ServiceDetails.class);
-		when(service.getServiceKey()).thenReturn("issue12-oracle");
+		when(service.getServiceKey()).thenReturn("oracle-service");
 		when(service.getSDURL()).thenReturn(spec.toURI().toURL());
 		when(service.getParameterNames()).thenReturn(new String[0]);
 
@@ -120,7 +120,7 @@ class ServiceInvocationTest {
 		when(conn.prepareStatement("select 1")).thenReturn(stmt);
 
 		try (MockedConstruction<OraSQLManager> manager = mockConstruction(OraSQLManager.class,
-				(mock, context) -> when(mock.getConnection("ora_issue12-oracle")).thenReturn(conn))) {
+				(mock, context) -> when(mock.getConnection("ora_oracle-service")).thenReturn(conn))) {
 			Element result = new OracleInvocationProvider(spec.toURI().toURL()).invoke(service).getRootElement().getChild("OracleResult");
 			assertEquals("first part, second part", result.getChildText("Note"));
 			// a NULL CLOB is an empty element

@@ -35,9 +35,9 @@ import pelbetor.ri.security.FASFIdentity;
 import pelbetor.ri.uddistub.UDDIRegistryStandIn;
 
 /**
- * The registry library's jobs U1-U7 against the registry stand-in (started on a free port).
+ * The registry library's calls against the registry stand-in (started on a free port).
  */
-class RegistryJobsTest {
+class RegistryCallsTest {
 
 	static final String COMPOUND_LOOKUP = "733c5836-1dc0-4f22-a07d-f210ddaa0f78";
 	static final String PROJECT_OPTIONS = "d73c6d32-b9f6-4025-aec5-54bb0c90d205";
@@ -101,7 +101,7 @@ class RegistryJobsTest {
 	}
 
 	@Test
-	void u1LooksUpProvidersServicesBindingsTModelsAndSchemes() throws Exception {
+	void looksUpProvidersServicesBindingsTModelsAndSchemes() throws Exception {
 		List<ProviderDetails> providers = new UDDIQuery(uddi).getProviders();
 		assertEquals(3, providers.size());
 
@@ -151,7 +151,7 @@ class RegistryJobsTest {
 	}
 
 	@Test
-	void u2ReadsServiceDetailsAndSetsParameters() throws Exception {
+	void readsServiceDetailsAndSetsParameters() throws Exception {
 		ServiceDetails service = new ServiceDetails(uddi, COMPOUND_LOOKUP);
 		assertTrue(service.isSDValid());
 		assertEquals("Registered Compound", service.getServiceDisplayName("chemistry"));
@@ -215,7 +215,7 @@ class RegistryJobsTest {
 	}
 
 	@Test
-	void u3InvokesUrlMethodWsdlAndWebMethod() throws Exception {
+	void invokesUrlMethodWsdlAndWebMethod() throws Exception {
 		// URL method: the document picked by compoundId
 		ServiceDetails compoundLookup = new ServiceDetails(uddi, COMPOUND_LOOKUP);
 		CountingListener listener = new CountingListener();
@@ -260,7 +260,7 @@ class RegistryJobsTest {
 	}
 
 	@Test
-	void u3ReadsSerializedResultsOfJdkAndProjectClassesOnly() throws Exception {
+	void readsSerializedResultsOfJdkAndProjectClassesOnly() throws Exception {
 		ServiceDetails service = org.mockito.Mockito.spy(new ServiceDetails(uddi, COMPOUND_LOOKUP));
 		byte[][] answer = new byte[1][];
 		org.mockito.Mockito.doReturn(new pelbetor.ri.asf.sa.service.ServiceInvocationProviderIF() {
@@ -274,7 +274,7 @@ class RegistryJobsTest {
 	}
 
 	@Test
-	void u4TransformsResultsThroughResultTypeBindings() throws Exception {
+	void transformsResultsThroughResultTypeBindings() throws Exception {
 		ServiceDetails service = new ServiceDetails(uddi, COMPOUND_LOOKUP);
 		assertEquals("[Compound Record Definition, Compound Summary Definition]",
 				new java.util.TreeSet<String>(service.getResultTypeBinding().keySet()).toString());
@@ -304,7 +304,7 @@ class RegistryJobsTest {
 	}
 
 	@Test
-	void u5SavesCategorizationsThroughThePublishEndpoint() throws Exception {
+	void savesCategorizationsThroughThePublishEndpoint() throws Exception {
 		ServiceDetails service = new ServiceDetails(uddi, PROJECT_OPTIONS);
 		service.addCategoryValue(SERVICE_INPUT_KEY, "Project Status", "PROJECT_STATUS");
 		SOAPMessage response = service.saveCategorizations(uddi, "RG\\asmith", "asmith-pw");
@@ -320,7 +320,7 @@ class RegistryJobsTest {
 	}
 
 	@Test
-	void u6SendsFasfAndSiteMinderTokensAsCookies() throws Exception {
+	void sendsFasfAndSiteMinderTokensAsCookies() throws Exception {
 		ServiceDetails service = new ServiceDetails(uddi, COMPOUND_LOOKUP);
 		service.addSecurityToken(new SiteMinderSessionSecurityToken("sm-session-1"));
 		service.addSecurityToken(new FASFSecurityToken("jdoe"));
@@ -346,7 +346,7 @@ class RegistryJobsTest {
 	}
 
 	@Test
-	void u7FindsRelatedServices() throws Exception {
+	void findsRelatedServices() throws Exception {
 		ServiceDetails vennQueryTool = new ServiceDetails(uddi, VENN_QUERY_TOOL);
 		ClassificationSchemeQuery relationship = new ClassificationSchemeQuery();
 		relationship.addKeyValue(ClassificationSchemeNames.SERVICE_INPUT_CATEGORIZATION_SCHEME, "QUERY_REQUEST");

@@ -1,7 +1,7 @@
 package pelbetor.ri.asf.sa.uddi;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static pelbetor.ri.asf.sa.uddi.RegistryJobsTest.*;
+import static pelbetor.ri.asf.sa.uddi.RegistryCallsTest.*;
 
 import java.io.File;
 import java.net.URL;
@@ -24,7 +24,7 @@ import pelbetor.ri.asf.sa.uddi.soap.SOAPUDDIToolkitIF;
 import pelbetor.ri.uddistub.UDDIRegistryStandIn;
 
 /**
- * The rules the registry jobs rest on: settings, category hierarchy, binding and
+ * The rules the registry calls rest on: settings, category hierarchy, binding and
  * result-type selection, URL parameter substitution and failure paths.
  */
 class RegistryRulesTest {
