@@ -27,7 +27,7 @@ public class SavedObject extends RdbData {
 	private EntityListCategory category = EntityListCategory.UNKNOWN;
 	private byte[] objectBytes;
 	private Date created;
-	private String created_by;
+	private String createdBy;
 	private List<Favorite> favorites;
 
 	/**
@@ -58,7 +58,7 @@ public class SavedObject extends RdbData {
 			category = EntityListCategory.fromName(rset.getString(3));
 			objectBytes = rset.getBytes(4);
 			created = rset.getTimestamp(5);
-			created_by = rset.getString(6);
+			createdBy = rset.getString(6);
 			return true;
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -147,7 +147,7 @@ public class SavedObject extends RdbData {
 	 * @return who saved the object
 	 */
 	public String getCreated_by() {
-		return created_by;
+		return createdBy;
 	}
 
 	/**

@@ -83,7 +83,7 @@ public class UpdateFavoriteCategory{
 				break;
 			}
 			case LIST:{
-				EntityList list = new EntityList((String)favorite.getFavoriteKeyList().get(0), favorite.getSQLManager(), 
+				EntityList list = new EntityList(favorite.getFavoriteKeyList().get(0), favorite.getSQLManager(), 
 						null, favorite.getConnectionPool());
 				if(list.setData()){
 					category = list.getEntityCategory();
@@ -321,7 +321,7 @@ public class UpdateFavoriteCategory{
 							targetParameter = serviceDetails.getParameter("target");
 							String vqtTarget="RG";
 							if(targetParameter != null && targetParameter.getValue()!=null){
-								vqtTarget = (String)targetParameter.getValue().toString();
+								vqtTarget = targetParameter.getValue().toString();
 							}
 						}
 						break;
@@ -410,14 +410,12 @@ public class UpdateFavoriteCategory{
 					else if(resultObj instanceof String) resultString = (String)resultObj; 
 					// Binary results are a serialized EntityTableProxy
 					if(resultBytes != null){	
-						EntityTableProxy entityTableProxy = null; 
 						ByteArrayInputStream is = new ByteArrayInputStream(resultBytes);
 						ObjectInputStream oip = new ObjectInputStream(is);
 						Object object = oip.readObject();
 						oip.close();
 						is.close();
-						entityTableProxy = (EntityTableProxy)object;
-						return entityTableProxy;
+						return (EntityTableProxy)object;
 					}
 					
 					if(treeNodesBinding != null){
