@@ -28,7 +28,7 @@ import pelbetor.ri.asf.sa.uddi.soap.SOAPUDDIToolkitV2;
 import pelbetor.ri.uddistub.UDDIRegistryStandIn;
 
 /**
- * Exporter (T1) against the registry stand-in (started on a free port with the registry data of stubs/registry).
+ * Exporter against the registry stand-in (started on a free port with the registry data of stubs/registry).
  */
 class ExporterTest {
 
@@ -83,7 +83,7 @@ class ExporterTest {
 		return new TreeSet<>(List.of(values));
 	}
 
-	/** T1: Exporter -o DIR -h host:port writes DIR/<date>/<host>.zip with a folder per publisher. */
+	/** Exporter -o DIR -h host:port writes DIR/<date>/<host>.zip with a folder per publisher. */
 	@Test
 	void exportWritesZipOfPublishers() {
 		assertEquals(set("localhost/jdoe/tModelDetails.xml",
