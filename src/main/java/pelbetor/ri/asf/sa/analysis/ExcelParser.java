@@ -241,7 +241,6 @@ public class ExcelParser {
 				   continue;
 				}
 			
-				
 				if (cellCount == 0) {
 					cellCount = row.getLastCellNum();
 				}

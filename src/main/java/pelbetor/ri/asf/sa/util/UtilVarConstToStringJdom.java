@@ -50,8 +50,7 @@ public class UtilVarConstToStringJdom {
 		    		String propName = propList.nextElement().toString();
 		    		if (propName.equalsIgnoreCase(varConstElement.getText())) {
 		    			String propValue = assayProperties.getProperty(propName);
-		    			String inClause = "'"+ propValue.replace("'", "''")+ "'"; 
-		    			varConstString += inClause;
+		    			varConstString += "'"+ propValue.replace("'", "''")+ "'";
 		    		} 
 		    	}
 	    	} else if ("variableDbString".equalsIgnoreCase(varConstElement.getName())) {
